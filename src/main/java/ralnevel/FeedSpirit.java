@@ -1,0 +1,159 @@
+package ralnevel;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+import unnamed.BaseScreen;
+import unnamed.BrowseScreen;
+import unnamed.EntryScreen;
+import unnamed.FeedRegistry;
+import unnamed.FeedSelectScreen;
+import unnamed.FeedStore;
+import unnamed.FeedsScreen;
+import unnamed.HelpScreen;
+import unnamed.LoadingScreen;
+import unnamed.Log;
+import unnamed.LoginScreen;
+import unnamed.MainScreen;
+import unnamed.OfflineSelectScreen;
+import unnamed.Settings;
+import unnamed.SettingsScreen;
+import unnamed.SyncScreen;
+import unnamed.SystemInfoScreen;
+import unnamed.TaskRunner;
+
+public final class FeedSpirit extends MIDlet
+{
+
+	public Display display;
+	private static LoadingScreen loadingScreen;
+	private static BrowseScreen browseScreen;
+	private static EntryScreen settingsScreen;
+	private static MainScreen mainScreen;
+	public static String appVersion;
+	private static TaskRunner updater;
+	private static FeedRegistry store;
+
+	public FeedSpirit()
+	{
+		display = Display.getDisplay(this);
+		appVersion = getAppProperty("MIDlet-Version");
+
+		updater = new TaskRunner(this);
+		updater.start();
+	}
+
+	public static synchronized FeedRegistry getStore()
+	{
+		if (store == null)
+			store = FeedStore.loadFeeds();
+			
+		return store;
+	}
+
+	public final void startApp() throws MIDletStateChangeException
+	{
+		Settings.loggedInAccount = this.getAppProperty("FeedSpirit-Template");
+
+		((BaseScreen) getLoadingScreen()).showWait("Loading ... ", 2);
+
+		FeedStore.loadPreferences();
+		FeedStore.loadClips();
+
+		getStore();
+
+		if (Settings.isDemoAccount())
+		{
+			if (Settings.loggedInAccount != null && Settings.loggedInAccount.trim().length() > 0)
+				Settings.accountName = Settings.loggedInAccount;
+			else
+			{
+				Settings.loggedInAccount = "demo";
+			}
+		}
+
+		((BaseScreen) getMainScreen()).pushScreen(getMainScreen());
+
+		Log.info("Spirit is started.");
+	}
+
+	public final void pauseApp()
+	{
+	}
+
+	public final void destroyApp(boolean unconditional) throws MIDletStateChangeException
+	{
+	}
+
+	public final LoginScreen newLogScreen()
+	{
+		return new LoginScreen(this);
+	}
+
+	public final BrowseScreen getBrowseScreen()
+	{
+		if (browseScreen == null)
+			browseScreen = new BrowseScreen(this);
+
+		return browseScreen;
+	}
+
+	public final LoadingScreen getLoadingScreen()
+	{
+		if (loadingScreen == null)
+			loadingScreen = new LoadingScreen(this);
+
+		return loadingScreen;
+	}
+
+	public final unnamed.MainScreen getMainScreen()
+	{
+		if (mainScreen == null)
+			mainScreen = new MainScreen(this);
+
+		return mainScreen;
+	}
+
+	public final SettingsScreen newAboutScreen()
+	{
+		return new SettingsScreen(this);
+	}
+
+	public final unnamed.EntryScreen getSettingsScreen()
+	{
+		if (settingsScreen == null)
+			settingsScreen = new EntryScreen(this);
+		return settingsScreen;
+	}
+
+	public final SyncScreen newOptionsScreen()
+	{
+		return new SyncScreen(this);
+	}
+
+	public final unnamed.SystemInfoScreen newSystemInfoScreen()
+	{
+		return new SystemInfoScreen(this);
+	}
+
+	public final HelpScreen newHelpScreen()
+	{
+		return new HelpScreen(this);
+	}
+
+	public final FeedsScreen newFeedsScreen()
+	{
+		return new FeedsScreen(this);
+	}
+
+	public final FeedSelectScreen newFeedSelectScreen()
+	{
+		return new FeedSelectScreen(this);
+	}
+
+	public final BaseScreen newStartScreen()
+	{
+		return new OfflineSelectScreen(this);
+	}
+}

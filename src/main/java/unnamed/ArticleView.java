@@ -1,0 +1,157 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A ListView specialized for displaying huge amount of text (a single feed entry).
+ *
+ */
+public final class ArticleView extends ListViewBase {
+
+  private String text;
+  private int leftPad;
+  private int rightPad;
+  private int ruleColor = 0xd8d8d8;
+  private static Font headingFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+  private boolean parsing = false;
+
+  private int drawItem(Graphics g, int idx, int yOffset) {
+    int h = Math.max(font.getHeight(), lineSpacing);
+    String s = getItem(idx).text;
+    if (s.startsWith("-----")) {
+      // horizontal rule
+      yOffset++;
+      g.setColor(ruleColor);
+      g.drawLine(0, yOffset, getWidth() - rightPad, yOffset);
+    } else {
+      g.setColor(textColor);
+      if (s.startsWith("== ")) {
+        g.setFont(headingFont);
+        g.drawString(getItem(idx).text, getWidth() / 2, yOffset, Graphics.HCENTER | Graphics.TOP);
+      } else {
+        g.setFont(font);
+        g.drawString(getItem(idx).text, 1, yOffset, Graphics.LEFT | Graphics.TOP);
+      }
+    }
+    return h;
+  }
+
+  public synchronized void refresh() {
+    super.refresh();
+    reparse();
+    repaint();
+  }
+
+  public void onShow() {
+  }
+
+  public void onHide() {
+  }
+
+  public void setText(String text) {
+    this.text = text;
+    reparse();
+  }
+
+  private synchronized void reparse() {
+    if (parsing) {
+      cancelParse();
+    }
+    items.removeAllElements();
+    addItem("Parsing ...", null);
+    Utils.pause();
+    TaskRunner.enqueue(new Runnable() {
+      public void run() {
+        parsing = true;
+        rightPad = (scrollable ? scrollBarWidth : 0);
+        if (text == null) {
+          return;
+        }
+        int width = getWidth() - 1 - leftPad - rightPad;
+        Vector allLines = wrapText(text, width, font, lineWrap);
+        clearItems();
+        for (int i = 0; i < allLines.size(); i++) {
+          addItem((String) allLines.elementAt(i), null);
+          if (!parsing) {
+            break;
+          }
+          Utils.pause();
+        }
+        parsing = false;
+      }
+    });
+  }
+
+  public void cancelParse() {
+    parsing = false;
+    Utils.pause();
+  }
+
+  public synchronized void toggleLineWrap() {
+    lineWrap = !lineWrap;
+    reparse();
+    repaint();
+  }
+
+  private void paintContent(Graphics g) {
+    // fill background
+    g.setColor(backgroundColor);
+    g.fillRect(0, 0, getWidth(), getHeight());
+
+    int y = 0;
+    int bottomY = getHeight();
+    int i = topIndex;
+    // stops at the first item that runs past the bottom edge
+    while (i < items.size() && (y += drawItem(g, i, y)) <= bottomY) {
+      if (showSeparators) {
+        g.setColor(separatorColor);
+        g.drawLine(0, y, getWidth(), y);
+      }
+      i++;
+    }
+
+    // figure out bottom index
+    bottomIndex = i - 1;
+    pageSize = Math.max(pageSize, bottomIndex - topIndex + 1);
+
+    // draw scroll bar
+    if (items.size() > pageSize) {
+      scrollable = true;
+
+      int left = getWidth() - scrollBarWidth;
+      g.setColor(scrollBarColor);
+      g.drawLine(left, 0, left, getHeight() - 1);
+      g.setColor(backgroundColor);
+      g.fillRect(left + 1, 0, scrollBarWidth - 1, getHeight() - 1);
+      int barTop = topIndex * getHeight() / items.size();
+      int barHeight = pageSize * getHeight() / items.size();
+      g.setColor(scrollBarColor);
+      g.fillRect(left, barTop, scrollBarWidth, barHeight);
+    } else {
+      scrollable = false;
+    }
+  }
+
+  public void paintView(Graphics g) {
+    paintContent(g);
+  }
+
+  public void scrollDownCommand() {
+    scrollDown();
+  }
+
+  public void scrollUpCommand() {
+    scrollUp();
+  }
+
+  public void pageUpCommand() {
+    pageUp();
+  }
+
+  public void pageDownCommand() {
+    pageDown();
+  }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class FeedItem
+{
+	public String guid,
+	title,
+	description,
+	link;
+
+	public Feed feed;
+	
+	public boolean selected;
+}

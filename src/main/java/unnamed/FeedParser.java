@@ -1,0 +1,102 @@
+package unnamed;
+
+import java.io.IOException;
+
+public final class FeedParser extends FeedParser2
+{
+	public FeedItem item;
+
+	public final void setUrl(String url)
+	{
+		if (url.indexOf("FeedGateway") > -1)
+		{
+			int qmark = url.indexOf('?');
+			if (qmark == -1)
+				url += "?";
+
+			url += "&me=" +Settings.maxEntries + "&ms=" + Settings.maxSizeKb;
+
+			if (Settings.smartFetch)
+			{
+				if (!Settings.isLoggedIn())
+					url += "&fu=" +Settings.accountName;
+			}
+
+			url += "&ua=" +Settings.platform;
+
+		}
+		
+		super.setUrl(url);
+
+	}
+
+	// Parser event types: 1 = end of document, 2 = start tag, 3 = end tag
+	public final void parse(XmlParser xp) throws IOException, XmlParseException
+	{
+		String tagName;
+		String tagContent;
+
+		xp.nextTag();
+		xp.require(2, null, null);
+
+		while (true)
+		{
+			tagName = xp.getName();
+
+			if ("item".equals(tagName))
+			{
+				Log.debug(tagName);
+
+				break;
+			}
+
+			if (xp.next() == 1)
+				return;
+		}
+
+		do
+		{
+			xp.require(2, null, "item");
+
+			item = new FeedItem();
+
+			while (xp.nextTag() != 3)
+			{
+				xp.require(2, null, null);
+
+				tagName = xp.getName();
+
+				tagContent = xp.nextText();
+
+				if ("guid".equals(tagName))
+				{
+					item.guid = tagContent;
+				}
+				else if ("title".equals(tagName))
+				{
+					item.title = TextUtil.clean(tagContent);
+				}
+				else if ("description".equals(tagName))
+				{
+
+					item.description = TextUtil.clean(tagContent);
+
+				}
+				else if ("link".equals(tagName))
+				{
+					item.link = tagContent;
+				}
+
+				xp.require(3, null, tagName);
+			}
+
+			if (!listener.onItem(this))
+				break;
+
+			xp.nextTag();
+		}
+		while (!failed && "item".equals(xp.getName()));
+	}
+
+
+}
