@@ -10,7 +10,7 @@ import unnamed.EntryScreen;
 import unnamed.FeedRegistry;
 import unnamed.FeedSelectScreen;
 import unnamed.FeedStore;
-import unnamed.FeedsScreen;
+import unnamed.AboutScreen;
 import unnamed.HelpScreen;
 import unnamed.LoadingScreen;
 import unnamed.Log;
@@ -142,9 +142,9 @@ public final class FeedSpirit extends MIDlet
 		return new HelpScreen(this);
 	}
 
-	public final FeedsScreen newFeedsScreen()
+	public final AboutScreen newFeedsScreen()
 	{
-		return new FeedsScreen(this);
+		return new AboutScreen(this);
 	}
 
 	public final FeedSelectScreen newFeedSelectScreen()

@@ -19,7 +19,7 @@ public final class ArticleView extends ListViewBase {
   private boolean parsing = false;
 
   private int drawItem(Graphics g, int idx, int yOffset) {
-    int h = Math.max(font.getHeight(), lineSpacing);
+    int h = Math.max(font.getHeight(), minItemHeight);
     String s = getItem(idx).text;
     if (s.startsWith("-----")) {
       // horizontal rule
@@ -66,13 +66,13 @@ public final class ArticleView extends ListViewBase {
     TaskRunner.enqueue(new Runnable() {
       public void run() {
         parsing = true;
-        rightPad = (scrollable ? scrollBarWidth : 0);
+        rightPad = (scrollbarVisible ? scrollbarWidth : 0);
         if (text == null) {
           return;
         }
         int width = getWidth() - 1 - leftPad - rightPad;
-        Vector allLines = wrapText(text, width, font, lineWrap);
-        clearItems();
+        Vector allLines = splitText(text, width, font, fillLines);
+        clear();
         for (int i = 0; i < allLines.size(); i++) {
           addItem((String) allLines.elementAt(i), null);
           if (!parsing) {
@@ -90,8 +90,8 @@ public final class ArticleView extends ListViewBase {
     Utils.pause();
   }
 
-  public synchronized void toggleLineWrap() {
-    lineWrap = !lineWrap;
+  public synchronized void toggleWrap() {
+    fillLines = !fillLines;
     reparse();
     repaint();
   }
@@ -103,35 +103,35 @@ public final class ArticleView extends ListViewBase {
 
     int y = 0;
     int bottomY = getHeight();
-    int i = topIndex;
+    int i = firstVisible;
     // stops at the first item that runs past the bottom edge
     while (i < items.size() && (y += drawItem(g, i, y)) <= bottomY) {
-      if (showSeparators) {
-        g.setColor(separatorColor);
+      if (showGrid) {
+        g.setColor(gridColor);
         g.drawLine(0, y, getWidth(), y);
       }
       i++;
     }
 
     // figure out bottom index
-    bottomIndex = i - 1;
-    pageSize = Math.max(pageSize, bottomIndex - topIndex + 1);
+    lastVisible = i - 1;
+    visibleCount = Math.max(visibleCount, lastVisible - firstVisible + 1);
 
     // draw scroll bar
-    if (items.size() > pageSize) {
-      scrollable = true;
+    if (items.size() > visibleCount) {
+      scrollbarVisible = true;
 
-      int left = getWidth() - scrollBarWidth;
-      g.setColor(scrollBarColor);
+      int left = getWidth() - scrollbarWidth;
+      g.setColor(scrollbarColor);
       g.drawLine(left, 0, left, getHeight() - 1);
       g.setColor(backgroundColor);
-      g.fillRect(left + 1, 0, scrollBarWidth - 1, getHeight() - 1);
-      int barTop = topIndex * getHeight() / items.size();
-      int barHeight = pageSize * getHeight() / items.size();
-      g.setColor(scrollBarColor);
-      g.fillRect(left, barTop, scrollBarWidth, barHeight);
+      g.fillRect(left + 1, 0, scrollbarWidth - 1, getHeight() - 1);
+      int barTop = firstVisible * getHeight() / items.size();
+      int barHeight = visibleCount * getHeight() / items.size();
+      g.setColor(scrollbarColor);
+      g.fillRect(left, barTop, scrollbarWidth, barHeight);
     } else {
-      scrollable = false;
+      scrollbarVisible = false;
     }
   }
 

@@ -47,7 +47,11 @@ public abstract class BaseScreen implements CommandListener {
 		confirmAlert.addCommand(yesCommand);
 		confirmAlert.addCommand(noCommand);
 
-		waitAlert.setIndicator(new Gauge(null, false, -1, Gauge.INCREMENTAL_UPDATING));
+		try {
+			waitAlert.setIndicator(new Gauge(null, false, -1, Gauge.INCREMENTAL_UPDATING));
+		} catch (IllegalArgumentException e) {
+			// MicroEmulator 2.0.4 refuses every gauge: its Gauge's preferred size starts at 0, not -1
+		}
 		waitAlert.setCommandListener(new CommandListener() {
 			public void commandAction(Command c, Displayable s) {
 				// ignores commands so the wait alert stays up
@@ -82,7 +86,8 @@ public abstract class BaseScreen implements CommandListener {
 	 */
 	public final void showWait(String msg, int maxValue) {
 		waitAlert.setString(msg);
-		waitAlert.getIndicator().setMaxValue(maxValue);
+		if (waitAlert.getIndicator() != null)
+			waitAlert.getIndicator().setMaxValue(maxValue);
 
 		spirit.display.setCurrent(waitAlert, this.getDisplayable());
 	}

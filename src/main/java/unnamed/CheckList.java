@@ -273,7 +273,7 @@ public final class CheckList extends ListViewBase
     }
   }
 
-  public final void paintContent(Graphics graphics)
+  public final void paintView(Graphics graphics)
   {
     boolean wasScrollable = this.scrollbarVisible;
 

@@ -9,9 +9,9 @@ import javax.microedition.rms.RecordStore;
 
 public final class ClearDataListener implements CommandListener
 {
-   private final ClearDataScreen screen;
+   private final LoadingScreen screen;
 
-   public ClearDataListener( final ClearDataScreen screen )
+   public ClearDataListener( final LoadingScreen screen )
    {
       this.screen = screen;
    }
@@ -43,10 +43,10 @@ public final class ClearDataListener implements CommandListener
                {
                   FeedStore.savePreferences();
                   FeedStore.saveClips();
-                  final boolean offlineCache = AppSettings.offlineCache;
-                  AppSettings.offlineCache = false;
+                  final boolean offlineCache = Settings.offlineCache;
+                  Settings.offlineCache = false;
                   FeedStore.saveAllFeeds( FeedSpirit.getStore(), true );
-                  AppSettings.offlineCache = offlineCache; // Restore cache setting.
+                  Settings.offlineCache = offlineCache; // Restore cache setting.
                }
             } );
          }
@@ -54,6 +54,6 @@ public final class ClearDataListener implements CommandListener
          this.screen.finish();
       }
 
-      this.screen.spirit.display.setCurrent( ClearDataScreen.displayFor( this.screen ) );
+      this.screen.spirit.display.setCurrent( this.screen.getDisplayable() );
    }
 }

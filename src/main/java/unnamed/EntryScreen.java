@@ -45,11 +45,11 @@ public final class EntryScreen extends BaseScreen implements KeyListener {
 
   public void onShow() {
     if (entry == null) {
-      throw new FeedException("Feed entry is missing.");
+      throw new WrappedException("Feed entry is missing.");
     }
     entry.selected = true;
 
-    if (FeedSpirit.getStore().appVersion.contains(entry.guid)) {
+    if (FeedSpirit.getStore().clips.contains(entry.guid)) {
       articleView.removeCommand(clipCommand);
       articleView.addCommand(unclipCommand);
     } else {
@@ -66,7 +66,7 @@ public final class EntryScreen extends BaseScreen implements KeyListener {
     articleView.font = Settings.font;
 
     StringBuffer buffer = new StringBuffer("== ").append(index).append(" of ");
-    buffer.append(entry.feed.items.size()).append(" articles ==\n");
+    buffer.append(entry.feed.children.size()).append(" articles ==\n");
     buffer.append(entry.title);
     if (!entry.title.endsWith("\n")) {
       buffer.append("\n");
@@ -91,11 +91,11 @@ public final class EntryScreen extends BaseScreen implements KeyListener {
           spirit.display.setCurrent(alert, articleView);
           return;
         }
-        FeedSpirit.getStore().appVersion.addElement(entry.guid);
+        FeedSpirit.getStore().clips.addElement(entry.guid);
         articleView.removeCommand(clipCommand);
         articleView.addCommand(unclipCommand);
       } else if (command == unclipCommand) {
-        FeedSpirit.getStore().appVersion.removeElement(entry.guid);
+        FeedSpirit.getStore().clips.removeElement(entry.guid);
         articleView.removeCommand(unclipCommand);
         articleView.addCommand(clipCommand);
       } else if (command == browseCommand) {
@@ -146,7 +146,7 @@ public final class EntryScreen extends BaseScreen implements KeyListener {
   public void onHide() {
     articleView.cancelParse();
     boolean allRead = true;
-    Vector items = entry.feed.items;
+    Vector items = entry.feed.children;
     for (int i = 0; i < items.size(); i++) {
       if (!((FeedItem) items.elementAt(i)).selected) {
         allRead = false;
@@ -154,7 +154,7 @@ public final class EntryScreen extends BaseScreen implements KeyListener {
       }
     }
     if (allRead) {
-      entry.feed.hasNew = false;
+      entry.feed.dirty = false;
     }
     super.onHide();
   }

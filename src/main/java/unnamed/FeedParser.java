@@ -90,7 +90,7 @@ public final class FeedParser extends FeedParser2
 				xp.require(3, null, tagName);
 			}
 
-			if (!listener.onItem(this))
+			if (!listener.onTaskDone(this))
 				break;
 
 			xp.nextTag();

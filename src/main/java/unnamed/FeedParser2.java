@@ -108,7 +108,7 @@ public abstract class FeedParser2 implements Runnable {
 
   public final void checkNotRunning() {
     if (running) {
-      throw new FeedException("Cannot change feed when parser is alive.");
+      throw new WrappedException("Cannot change feed when parser is alive.");
     }
   }
 

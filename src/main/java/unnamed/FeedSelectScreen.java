@@ -54,7 +54,7 @@ public final class FeedSelectScreen extends BaseScreen implements KeyListener
 		if (key == '5')
 		{
 			feed = (Feed) store.feeds.elementAt(list.getCurrentIndex());
-			feed.selected = !feed.selected;
+			feed.expanded = !feed.expanded;
 			dirty = true;
 		}
 
@@ -70,13 +70,13 @@ public final class FeedSelectScreen extends BaseScreen implements KeyListener
 		for (int i = 0; i < list.size(); i++)
 		{
 			Feed feed = (Feed) list.elementAt(i);
-			if (feed.selected)
+			if (feed.expanded)
 			{
-				feed.articles = null;
+				feed.clearChildren();
 
 				System.gc();
 				FeedParser parser = new FeedParser();
-				parser.setUrl(feed.url);
+				parser.setUrl(feed.xmlUrl);
 				parser.setListener(feed);
 
 				parser.start();
@@ -113,7 +113,7 @@ public final class FeedSelectScreen extends BaseScreen implements KeyListener
 				for (int i = 0; i < store.feeds.size(); i++)
 				{
 					feed = (Feed) store.feeds.elementAt(i);
-					feed.selected = true;
+					feed.expanded = true;
 				}
 				refresh();
 			}
@@ -122,7 +122,7 @@ public final class FeedSelectScreen extends BaseScreen implements KeyListener
 				for (int i = 0; i < store.feeds.size(); i++)
 				{
 					feed = (Feed) store.feeds.elementAt(i);
-					feed.selected = false;
+					feed.expanded = false;
 				}
 				refresh();
 			}
@@ -131,7 +131,7 @@ public final class FeedSelectScreen extends BaseScreen implements KeyListener
 				for (int i = 0; i < store.feeds.size(); i++)
 				{
 					feed = (Feed) store.feeds.elementAt(i);
-					feed.selected = !feed.selected;
+					feed.expanded = !feed.expanded;
 				}
 				refresh();
 			}
@@ -157,7 +157,7 @@ public final class FeedSelectScreen extends BaseScreen implements KeyListener
 
 	public final void refresh()
 	{
-		list.removeAll();
+		list.clear();
 
 		Vector feeds = store.feeds;
 
@@ -165,7 +165,7 @@ public final class FeedSelectScreen extends BaseScreen implements KeyListener
 		{
 			Feed add = (Feed) feeds.elementAt(i);
 
-			list.addItem(add.title, null, add.selected);
+			list.addItem(add.title, null, add.expanded);
 		}
 
 	}

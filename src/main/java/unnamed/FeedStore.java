@@ -34,8 +34,8 @@ public final class FeedStore {
   
   private static synchronized void loadFromStore(final Persistable persistable,
       String recordStoreName) {
-    RecordStoreIo.load(persistable, recordStoreName, new RecordStoreReader() {
-      public final void read(Persistable persistable, RecordStore rs)
+    RecordStoreIo.readStore(persistable, recordStoreName, new StoreReader() {
+      public final void apply(Persistable persistable, RecordStore rs)
           throws Exception {
         Log.debug(rs.getName());
         
@@ -73,9 +73,9 @@ public final class FeedStore {
     if (Settings.verbose) return;
     
     Log.debug("Persist to " + recordStoreName);
-    RecordStoreIo.save(persistable, recordStoreName, saveExtra,
-        new RecordStoreWriter() {
-          public final void write(Persistable persistable, RecordStore rs)
+    RecordStoreIo.writeStore(persistable, recordStoreName, saveExtra,
+        new StoreWriter() {
+          public final void apply(Persistable persistable, RecordStore rs)
               throws Exception {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
@@ -116,7 +116,7 @@ public final class FeedStore {
   }
   
   public static void saveFeed(Feed feed, boolean saveExtra) {
-    saveToStore(feed, "FS_" + feed.url.hashCode(), saveExtra);
+    saveToStore(feed, "FS_" + feed.xmlUrl.hashCode(), saveExtra);
   }
   
   public static void saveAllFeeds(FeedRegistry feedRegistry, boolean saveExtra) {
@@ -153,7 +153,7 @@ public final class FeedStore {
           Feed feed = new Feed();
           loadFromStore(feed, stores[i]);
           
-          if (feed.url != null) {
+          if (feed.xmlUrl != null) {
             feedRegistry.feeds.addElement(feed);
           }
         }
@@ -168,10 +168,10 @@ public final class FeedStore {
         for (int i = 0; i < feedRegistry.feeds.size(); i++) {
           Feed feed = (Feed) feedRegistry.feeds.elementAt(i);
           
-          if (feed.cachedContent != null) {
-            FeedParser parser = new DefaultFeedParser();
+          if (feed.data != null) {
+            FeedParser parser = new FeedParser();
             Log.info("Restore feed content for: " + feed.title);
-            parser.setCachedData(feed.cachedContent, feed.contentEncoding);
+            parser.setCachedData(feed.data, feed.flagged);
             parser.setListener(feed);
             parser.start();
           }

@@ -117,7 +117,7 @@ public final class LoginScreen extends BaseScreen
                                 String s2 = s1.substring(Settings.accountName.length() + 1);
                                 alert.setString((new StringBuffer()).append("Please write down your temp password \"").append(s2).append("\" for ").append("FeedGateway web login.").toString());
                                 FeedStore.savePreferences();
-                                spirit.display.setCurrent(alert, spirit.getMainScreen().root);
+                                spirit.display.setCurrent(alert, spirit.getMainScreen().list);
                                 return;
                             } else
                             {

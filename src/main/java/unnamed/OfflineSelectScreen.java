@@ -45,7 +45,7 @@ public final class OfflineSelectScreen extends BaseScreen implements
 			this.selectionList.addCommand(selectCommand);
 		}
 		this.selectionList.setCommandListener(this);
-		this.selectionList.listener = this;
+		this.selectionList.keyListener = this;
 	}
 
 	public Displayable getDisplayable() {
@@ -58,9 +58,9 @@ public final class OfflineSelectScreen extends BaseScreen implements
 					.getCurrentIndex());
 			Object old = originalSelection.get(feed);
 			if (old == null) {
-				originalSelection.put(feed, new Boolean(feed.selected));
+				originalSelection.put(feed, new Boolean(feed.hasData));
 			}
-			feed.selected = !feed.selected;
+			feed.hasData = !feed.hasData;
 		}
 
 		return true;
@@ -73,7 +73,7 @@ public final class OfflineSelectScreen extends BaseScreen implements
 					for (Enumeration e = originalSelection.keys(); e
 							.hasMoreElements();) {
 						Feed feed = (Feed) e.nextElement();
-						feed.selected = ((Boolean) originalSelection
+						feed.hasData = ((Boolean) originalSelection
 								.get(feed)).booleanValue();
 					}
 					originalSelection.clear();
@@ -115,19 +115,19 @@ public final class OfflineSelectScreen extends BaseScreen implements
 			} else if (c == selectAllCommand) {
 				for (int i = 0; i < registry.feeds.size(); i++) {
 					Feed feed = (Feed) registry.feeds.elementAt(i);
-					feed.selected = true;
+					feed.hasData = true;
 				}
 				this.refresh();
 			} else if (c == unselectAllCommand) {
 				for (int i = 0; i < registry.feeds.size(); i++) {
 					Feed feed = (Feed) registry.feeds.elementAt(i);
-					feed.selected = false;
+					feed.hasData = false;
 				}
 				this.refresh();
 			} else if (c == invertCommand) {
 				for (int i = 0; i < registry.feeds.size(); i++) {
 					Feed feed = (Feed) registry.feeds.elementAt(i);
-					feed.selected = !feed.selected;
+					feed.hasData = !feed.hasData;
 				}
 				this.refresh();
 			} else {
@@ -152,7 +152,7 @@ public final class OfflineSelectScreen extends BaseScreen implements
 		Vector feeds = registry.feeds;
 		for (int i = 0; i < feeds.size(); i++) {
 			Feed feed = (Feed) feeds.elementAt(i);
-			selectionList.addItem(feed.name, null, feed.selected);
+			selectionList.addItem(feed.title, null, feed.hasData);
 		}
 	}
 }

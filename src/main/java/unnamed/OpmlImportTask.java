@@ -5,9 +5,9 @@ import java.io.IOException;
 /**
  * Parses OPML documents and fires "onTaskDone."
  */
-public final class OpmlImportTask extends ContentLoader
+public final class OpmlImportTask extends FeedParser2
 {
-   public FeedRecord currentFeed;
+   public Feed currentFeed;
 
    public final void parse( final XmlParser parser )
    throws IOException, XmlParseException
@@ -34,7 +34,7 @@ public final class OpmlImportTask extends ContentLoader
       // <opml><head>...</head><body>...</body></opml>
       while( !"outline".equals( parser.getName() ) )
       {
-         if( parser.getEventType() == 1 ) // end of document
+         if( parser.next() == 1 ) // end of document
          {
             return;
          }
@@ -50,12 +50,13 @@ public final class OpmlImportTask extends ContentLoader
             parser.next();
          }
 
+         final int depth = parser.getDepth();
          do
          {
             // Repeatly parse outline elements while intercepting call backs.
             parser.require( 2, null, "outline" );
             final String name = parser.getName();
-            this.currentFeed = new FeedRecord();
+            this.currentFeed = new Feed();
 
             for( int i = 0; i < parser.getAttributeCount(); i++ )
             {
@@ -86,7 +87,7 @@ public final class OpmlImportTask extends ContentLoader
          }
          while( !this.failed
                 && "outline".equals( parser.getName() )
-                && 2 == parser.getDepth() ); // To inner only
+                && depth == parser.getDepth() ); // To inner only
 
          if( inner )
          {

@@ -76,7 +76,7 @@ public final class RecordStoreIo
       }
       catch( Exception e )
       {
-         throw ErrorUtil.toRuntime( e );
+         throw Utils.toRuntime( e );
       }
       finally
       {

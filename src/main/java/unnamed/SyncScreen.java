@@ -35,7 +35,7 @@ public final class SyncScreen extends BaseScreen implements KeyListener, TaskLis
 			this.list.addCommand(selectCommand);
 		}
 		this.list.setCommandListener(this);
-		this.list.listener = this;
+		this.list.keyListener = this;
 	}
 
 	public Displayable getDisplayable() {
@@ -135,22 +135,22 @@ public final class SyncScreen extends BaseScreen implements KeyListener, TaskLis
 		Vector feeds = store.feeds;
 		for (int i = 0; i < feeds.size(); i++) {
 			Feed feed = (Feed) feeds.elementAt(i);
-			if (feed.url != null && feed.url.equals(foe.feed.url)) {
-				feed.url = foe.feed.url;
-				feed.name = foe.feed.name;
-				feed.link = foe.feed.link;
+			if (feed.xmlUrl != null && feed.xmlUrl.equals(foe.currentFeed.xmlUrl)) {
+				feed.xmlUrl = foe.currentFeed.xmlUrl;
+				feed.title = foe.currentFeed.title;
+				feed.type = foe.currentFeed.type;
 				changed = true;
 				break;
 			}
 		}
 
 		if (!changed) {
-			store.feeds.addElement(foe.feed);
-			this.list.addItem(foe.feed.name, null);
+			store.feeds.addElement(foe.currentFeed);
+			this.list.addItem(foe.currentFeed.title, null);
 		}
 
-		Log.log(foe.feed.name);
-		FeedStore.saveFeed(foe.feed, false);
+		Log.log(foe.currentFeed.title);
+		FeedStore.saveFeed(foe.currentFeed, false);
 
 		return true;
 	}
@@ -168,7 +168,7 @@ public final class SyncScreen extends BaseScreen implements KeyListener, TaskLis
 
 		Vector feeds = store.feeds;
 		for (int i = 0; i < feeds.size(); i++) {
-			this.list.addItem(((Feed) feeds.elementAt(i)).name,
+			this.list.addItem(((Feed) feeds.elementAt(i)).title,
 					Settings.dotIcon);
 		}
 	}

@@ -53,15 +53,15 @@ public final class Utils {
   public static void sortByName(final Vector vector) {
     selectionSort(vector, new ItemComparator() {
       public int compare(Object lhs, Object rhs) {
-        return ((Feed) lhs).name.toLowerCase().compareTo(((Feed) rhs).name.toLowerCase());
+        return ((Feed) lhs).title.toLowerCase().compareTo(((Feed) rhs).title.toLowerCase());
       }
     });
   }
 
-  public static FeedException toRuntime(Throwable t) {
-    if (t instanceof FeedException) {
-      return (FeedException) t;
+  public static WrappedException toRuntime(Throwable t) {
+    if (t instanceof WrappedException) {
+      return (WrappedException) t;
     }
-    return new FeedException(t);
+    return new WrappedException(t);
   }
 }

@@ -12,7 +12,7 @@ import java.util.Vector;
  * Each feed contains zero or more children, with which process will
  * use for parsing data.
  */
-public final class FeedRecord implements Persistable, TaskListener
+public final class Feed implements Persistable, TaskListener
 {
    private int instanceId = hashCode();
 
@@ -30,7 +30,7 @@ public final class FeedRecord implements Persistable, TaskListener
 
    public boolean dirty;
 
-   public FeedRecord()
+   public Feed()
    {
       children = new Vector();
       flagged = false;
@@ -45,7 +45,7 @@ public final class FeedRecord implements Persistable, TaskListener
       out.writeUTF( title );
       out.writeUTF( xmlUrl );
       out.writeUTF( null == type ? "" : type );
-      final long dateInMillis = ErrorUtil.dateToMillis( date );
+      final long dateInMillis = Utils.dateToMillis( date );
       out.writeLong( dateInMillis );
       out.writeBoolean( expanded );
       out.writeBoolean( hasData );
@@ -55,7 +55,7 @@ public final class FeedRecord implements Persistable, TaskListener
    throws IOException
    {
       out.writeBoolean( flagged );
-      if( hasData && AppSettings.offlineCache && null != data )
+      if( hasData && Settings.offlineCache && null != data )
       {
          out.writeInt( data.length );
          out.write( data );
@@ -79,7 +79,7 @@ public final class FeedRecord implements Persistable, TaskListener
       this.xmlUrl = in.readUTF();
       this.type = in.readUTF();
       final long dateInMillis = in.readLong();
-      this.date = ErrorUtil.millisToDate( dateInMillis );
+      this.date = Utils.millisToDate( dateInMillis );
       this.expanded = in.readBoolean();
       this.hasData = in.readBoolean();
    }
@@ -100,14 +100,14 @@ public final class FeedRecord implements Persistable, TaskListener
       }
    }
 
-   public final boolean onTaskDone( final ContentLoader task )
+   public final boolean onTaskDone( final FeedParser2 task )
    {
-      final ContentLoaderImpl taskImpl = (ContentLoaderImpl) task;
+      final FeedParser taskImpl = (FeedParser) task;
       this.addChild( taskImpl.item );
       return true; // Carry on ...
    }
    
-   public final void onTaskProgress( final ContentLoader task )
+   public final void onTaskProgress( final FeedParser2 task )
    {
       this.children.removeAllElements();
       if( null == this.data )
@@ -117,7 +117,7 @@ public final class FeedRecord implements Persistable, TaskListener
       }
    }
    
-   public final void onTaskCancelled( final ContentLoader task )
+   public final void onTaskCancelled( final FeedParser2 task )
    {
       this.data = task.cachedData;
       this.flagged = task.gzipped;
@@ -127,7 +127,7 @@ public final class FeedRecord implements Persistable, TaskListener
       }
       catch( Exception e )
       {
-         ErrorUtil.toRuntime( e );
+         Utils.toRuntime( e );
       }
       finally
       {

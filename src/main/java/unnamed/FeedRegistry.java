@@ -2,9 +2,9 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class FeedList
+public final class FeedRegistry
 {
    public Vector feeds = new Vector();
 
-   public ClipStore clips = new ClipStore();
+   public EntryList clips = new EntryList();
 }

@@ -12,13 +12,13 @@ import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-public final class MainMenuScreen extends BaseScreen implements KeyListener, Runnable
+public final class MainScreen extends BaseScreen implements KeyListener, Runnable
 {
    public CheckList list = new CheckList( (byte) 0 );
 
    private static final Command clipCommand = new Command( "Clipping", Command.SCREEN, 10 );
 
-   public MainMenuScreen( final FeedSpirit spirit )
+   public MainScreen( final FeedSpirit spirit )
    {
       super( spirit );
 
@@ -35,12 +35,12 @@ public final class MainMenuScreen extends BaseScreen implements KeyListener, Run
 
       this.list.setWrap( false );
       this.list.setTitle( "FeedSpirit " + FeedSpirit.appVersion );
-      this.list.addItem( "Browse Feeds", AppSettings.rssIcon );
-      this.list.addItem( "Add/Delete Feeds", AppSettings.groupIcon );
-      this.list.addItem( "Preference", AppSettings.configIcon );
-      this.list.addItem( "System Stats", AppSettings.statsIcon );
-      this.list.addItem( "Help", AppSettings.helpIcon );
-      this.list.addItem( "About", AppSettings.atIcon );
+      this.list.addItem( "Browse Feeds", Settings.rssIcon );
+      this.list.addItem( "Add/Delete Feeds", Settings.groupIcon );
+      this.list.addItem( "Preference", Settings.configIcon );
+      this.list.addItem( "System Stats", Settings.statsIcon );
+      this.list.addItem( "Help", Settings.helpIcon );
+      this.list.addItem( "About", Settings.atIcon );
    }
 
    public final void run()
@@ -48,7 +48,7 @@ public final class MainMenuScreen extends BaseScreen implements KeyListener, Run
       final Alert alert = new Alert(
          "No clips found",
          "Please clip articles, while browsing, that interest you before sending them to your gateway account for further review.",
-         AppSettings.clipIcon,
+         Settings.clipIcon,
          AlertType.INFO );
       alert.setTimeout( Alert.FOREVER );
 
@@ -58,7 +58,7 @@ public final class MainMenuScreen extends BaseScreen implements KeyListener, Run
          final StringBuffer uriBuilder = new StringBuffer()
             .append( BaseScreen.baseUrl )
             .append( "FeedGateway/clipDialog.go?DIALOG-EVENT-batchAdd=1&uid=" )
-            .append( AppSettings.accountName.trim() );
+            .append( Settings.accountName.trim() );
          final StringBuffer postParams = new StringBuffer( "eids=" );
          for( int i = 0; i < clips.size(); i++ )
          {
@@ -91,7 +91,7 @@ public final class MainMenuScreen extends BaseScreen implements KeyListener, Run
             {
                alert.setTitle( "Sent successfully" );
                alert.setString( "Clips have been sent to your reader.example account for future review." );
-               alert.setImage( AppSettings.checkIcon );
+               alert.setImage( Settings.checkIcon );
                clips.removeAllElements();
                FeedStore.saveClips();
             }
@@ -99,12 +99,12 @@ public final class MainMenuScreen extends BaseScreen implements KeyListener, Run
             {
                alert.setTitle( "Error" );
                alert.setString( http.getResponseMessage() );
-               alert.setImage( AppSettings.alertIcon );
+               alert.setImage( Settings.alertIcon );
             }
          }
          catch( Exception e )
          {
-            throw ErrorUtil.toRuntime( e );
+            throw Utils.toRuntime( e );
          }
       }
       super.spirit.display.setCurrent( alert, this.list );
@@ -147,7 +147,7 @@ public final class MainMenuScreen extends BaseScreen implements KeyListener, Run
                final Vector feeds = FeedSpirit.getStore().feeds;
                if( feeds.size() == 0 )
                {
-                  super.spirit.newOptionsScreen().load();
+                  super.spirit.newOptionsScreen().syncAll();
 
                   TaskRunner.enqueue( new Runnable()
                   {
@@ -161,7 +161,7 @@ public final class MainMenuScreen extends BaseScreen implements KeyListener, Run
             }
             case 1:
             {
-               nextScreen = AppSettings.isLoggedIn()
+               nextScreen = Settings.isLoggedIn()
                   ? super.spirit.newLogScreen()
                   : super.spirit.newOptionsScreen();
                break; // add/delete feeds
