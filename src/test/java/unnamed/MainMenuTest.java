@@ -26,10 +26,7 @@ public class MainMenuTest {
   public void start() {
     spirit = Phone.start();
     menu = spirit.getMainScreen().list;
-    if (Phone.current() != menu) {
-      spirit.display.setCurrent(menu);
-      Phone.waitForScreen(menu);
-    }
+    Phone.show(menu);
     menu.font = Settings.font;
     Phone.key('1');
   }

@@ -32,6 +32,15 @@ final class Phone {
     return spirit;
   }
 
+  /** Starts the FeedGateway stand-in once a JVM; every HttpConnection goes to it. */
+  static synchronized void startGateway() throws Exception {
+    if (System.getProperty("http.proxyPort") == null) {
+      Object gateway = Class.forName("FeedGateway").getMethod("start", int.class).invoke(null, 0);
+      System.setProperty("http.proxyHost", "127.0.0.1");
+      System.setProperty("http.proxyPort", String.valueOf(gateway.getClass().getMethod("port").invoke(gateway)));
+    }
+  }
+
   static Displayable current() {
     return Display.getDisplay(spirit).getCurrent();
   }
@@ -52,6 +61,20 @@ final class Phone {
     } catch (Exception e) {
       throw new AssertionError(e);
     }
+  }
+
+  /** Waits until the display events queued before now are handled. */
+  static void settle() {
+    final boolean[] done = new boolean[1];
+    Display.getDisplay(spirit).callSerially(() -> done[0] = true);
+    waitFor("the display events", () -> done[0]);
+  }
+
+  /** Shows the screen, as its app would. */
+  static void show(Displayable screen) {
+    Display.getDisplay(spirit).setCurrent(screen);
+    settle();
+    waitForScreen(screen);
   }
 
   static Displayable waitForScreen(Displayable screen) {
@@ -78,11 +101,13 @@ final class Phone {
 
   /** Presses a phone key on the list or article shown. */
   static void key(char key) {
+    settle();
     ((ListViewBase) current()).keyPressed(key);
   }
 
   /** Chooses the command of that label on the screen shown. */
   static void command(String label) throws Exception {
+    settle();
     Displayable shown = current();
     Method commands = Displayable.class.getDeclaredMethod("getCommands");
     Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
