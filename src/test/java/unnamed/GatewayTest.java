@@ -74,11 +74,18 @@ public class GatewayTest {
   }
 
   @Test
-  public void importOfAnUnknownAccountShowsTheError() {
+  public void importOfAnUnknownAccountShowsTheError() throws Exception {
     FeedSpirit.getStore().feeds.removeAllElements();
     Settings.accountName = "nobody";
-    open(0);
-    assertTrue(Phone.waitForAlert("Generic Error!").getString().endsWith("exportOpml.go?uid=nobody"));
+    Phone.key('1');
+    // the sync screen's own setCurrent may land after the error alert: hold it back
+    Runnable release = Phone.holdDisplay();
+    try {
+      spirit.getMainScreen().list.keyPressed('5');
+      assertTrue(Phone.waitForAlert("Generic Error!").getString().endsWith("exportOpml.go?uid=nobody"));
+    } finally {
+      release.run();
+    }
   }
 
   @Test

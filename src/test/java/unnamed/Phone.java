@@ -2,6 +2,7 @@ package unnamed;
 
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
@@ -68,6 +69,25 @@ final class Phone {
     final boolean[] done = new boolean[1];
     Display.getDisplay(spirit).callSerially(() -> done[0] = true);
     waitFor("the display events", () -> done[0]);
+  }
+
+  /**
+   * Keeps the display's event thread busy until the returned Runnable runs: setCurrent of a
+   * screen waits in its queue meanwhile, as on a busy phone, while an alert shows at once.
+   */
+  static Runnable holdDisplay() throws InterruptedException {
+    CountDownLatch held = new CountDownLatch(1);
+    CountDownLatch release = new CountDownLatch(1);
+    Display.getDisplay(spirit).callSerially(() -> {
+      held.countDown();
+      try {
+        release.await();
+      } catch (InterruptedException e) {
+        // released
+      }
+    });
+    held.await();
+    return release::countDown;
   }
 
   /** Shows the screen, as its app would. */
@@ -141,6 +161,12 @@ final class Phone {
       out.append(i == 0 ? "" : "|").append(list.getItem(i).text);
     }
     return out.toString();
+  }
+
+  /** Throws a checked exception where the signature doesn't declare it, as a phone may. */
+  @SuppressWarnings("unchecked")
+  static <T extends Throwable> void sneak(Throwable t) throws T {
+    throw (T) t;
   }
 
   static String describe(Displayable d) {
