@@ -51,15 +51,16 @@ public class FeedGateway {
   private final ServerSocket server;
 
   public static void main(String[] args) throws IOException {
-    FeedGateway gateway = start(Integer.parseInt(args[0]));
-    System.out.println("FeedGateway stand-in on port " + gateway.server.getLocalPort());
+    FeedGateway gateway = new FeedGateway(Integer.parseInt(args[0]));
+    System.out.println("FeedGateway stand-in on port " + gateway.port());
+    gateway.serve();
   }
 
-  /** Serves on the port (0: any free one) of this machine until the JVM ends. */
+  /** Serves on the port (0: any free one) of this machine, in the background, until the JVM ends. */
   public static FeedGateway start(int port) throws IOException {
     FeedGateway gateway = new FeedGateway(port);
     Thread thread = new Thread(gateway::serve, "FeedGateway");
-    thread.setDaemon(port == 0);
+    thread.setDaemon(true);
     thread.start();
     return gateway;
   }
