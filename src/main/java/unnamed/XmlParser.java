@@ -63,14 +63,6 @@ public final class XmlParser {
     return parser.getName();
   }
 
-  public int getEventType() throws XmlParseException {
-    try {
-      return parser.getEventType();
-    } catch (XmlPullParserException e) {
-      throw new XmlParseException(e.getMessage(), this, e);
-    }
-  }
-
   public int getDepth() {
     return parser.getDepth();
   }
