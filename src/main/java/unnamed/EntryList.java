@@ -48,7 +48,14 @@ public final class EntryList extends Vector implements Persistable {
   }
 
   public void writeState(DataOutputStream out) throws IOException {
-    out.writeInt(size());
+    // nulls are skipped, so they are not counted either
+    int count = 0;
+    for (int i = 0; i < size(); i++) {
+      if (elementAt(i) != null) {
+        count++;
+      }
+    }
+    out.writeInt(count);
     for (int i = 0; i < size(); i++) {
       if (elementAt(i) != null) {
         out.writeUTF((String) elementAt(i));

@@ -167,13 +167,16 @@ public class ReadingTest {
     assertEquals(0, clips.size());
     Phone.command("Clip It");
     assertEquals("science-1", clips.elementAt(0));
+    clips.addElement(null); // as an article without a guid
     Phone.command("Back");
     Phone.waitForScreen(spirit.getBrowseScreen().list);
 
-    // started again: the clippings come back from the record store
-    clips.removeAllElements();
-    FeedStore.loadClips();
-    assertEquals("[science-1]", clips.toString());
+    // started again, and again: the clippings come back from the record store
+    for (int start = 0; start < 2; start++) {
+      clips.removeAllElements();
+      FeedStore.loadClips();
+      assertEquals("[science-1]", clips.toString());
+    }
   }
 
   private void shownAgain() {
