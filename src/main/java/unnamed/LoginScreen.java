@@ -107,7 +107,7 @@ public final class LoginScreen extends BaseScreen
                         try
                         {
                             String s3;
-                            Log.log(s3 = (new StringBuffer()).append(BaseScreen.baseUrl).append("FeedGateway").append("/mo").append("bileSi").append("gnup.go?DIALOG-EVENT-").append("signup=1&email=").append(LoginScreen.getEmailField(LoginScreen.this).getString()).append("&template=").append(Settings.accountName).append("&first=").append(LoginScreen.getFirstNameField(LoginScreen.this).getString()).append("&last=").append(LoginScreen.getLastNameField(LoginScreen.this).getString()).toString());
+                            Log.log(s3 = (new StringBuffer()).append(BaseScreen.baseUrl).append("FeedGateway").append("/mo").append("bileSi").append("gnup.go?DIALOG-EVENT-").append("signup=1&email=").append(UrlEncoder.encode(LoginScreen.getEmailField(LoginScreen.this).getString())).append("&template=").append(Settings.accountName).append("&first=").append(UrlEncoder.encode(LoginScreen.getFirstNameField(LoginScreen.this).getString())).append("&last=").append(UrlEncoder.encode(LoginScreen.getLastNameField(LoginScreen.this).getString())).toString());
                             if((httpconnection = (HttpConnection)Connector.open(s3)).getResponseCode() == 200)
                             {
                                 alert.setTitle("Success");
@@ -153,13 +153,13 @@ public final class LoginScreen extends BaseScreen
 									.append("/mo").append("bileSi").append(
 											"gnup.go?DIALOG-EVENT-").append(
 											"login=1&email=").append(
-											LoginScreen.getEmailField(
+											UrlEncoder.encode(LoginScreen.getEmailField(
 													LoginScreen.this)
-													.getString())
+													.getString()))
 									.append("&pwd=").append(
-											LoginScreen.getPasswordField(
+											UrlEncoder.encode(LoginScreen.getPasswordField(
 													LoginScreen.this)
-													.getString()).toString();
+													.getString())).toString();
 							// the password part of the URL is kept out of the log
 							Log.log(s.substring(0, s.indexOf("&pwd=")));
 							String s1 = (httpconnection = (HttpConnection) Connector

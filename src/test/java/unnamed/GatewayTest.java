@@ -98,11 +98,18 @@ public class GatewayTest {
     Settings.accountName = "demo";
     sendSignUp("");
     assertEquals("Please enter your email address.", Phone.waitForAlert("Error").getString());
+
+    // the form's values reach the gateway as typed
+    String email = "ann&co" + signUps + "@mail.example";
+    signUp(email);
+    Settings.accountName = "demo";
+    sendSignUp(email);
+    assertEquals("The email " + email + " has signed up already.", Phone.waitForAlert("Error").getString());
   }
 
   @Test
   public void logInSavesTheAccountAndOpensTheSyncScreen() throws Exception {
-    String email = "log" + ++signUps + "@mail.example";
+    String email = "log&co" + ++signUps + "@mail.example";
     String password = signUp(email);
     String account = Settings.accountName;
     Settings.accountName = "demo";
