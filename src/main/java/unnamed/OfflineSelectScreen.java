@@ -82,8 +82,6 @@ public final class OfflineSelectScreen extends BaseScreen implements
 				this.goBack();
 			} else if (c == saveCommand) {
 				if (originalSelection.size() > 0) {
-					originalSelection.clear();
-
 					this
 							.showConfirm(
 									"The number of feeds can be stored on device may vary. "
@@ -93,6 +91,7 @@ public final class OfflineSelectScreen extends BaseScreen implements
 										public void commandAction(Command c,
 												Displayable s) {
 											if (c == yesCommand) {
+												originalSelection.clear();
 												TaskRunner
 														.enqueue(new Runnable() {
 															public void run() {
@@ -115,18 +114,21 @@ public final class OfflineSelectScreen extends BaseScreen implements
 			} else if (c == selectAllCommand) {
 				for (int i = 0; i < registry.feeds.size(); i++) {
 					Feed feed = (Feed) registry.feeds.elementAt(i);
+					remember(feed);
 					feed.hasData = true;
 				}
 				this.refresh();
 			} else if (c == unselectAllCommand) {
 				for (int i = 0; i < registry.feeds.size(); i++) {
 					Feed feed = (Feed) registry.feeds.elementAt(i);
+					remember(feed);
 					feed.hasData = false;
 				}
 				this.refresh();
 			} else if (c == invertCommand) {
 				for (int i = 0; i < registry.feeds.size(); i++) {
 					Feed feed = (Feed) registry.feeds.elementAt(i);
+					remember(feed);
 					feed.hasData = !feed.hasData;
 				}
 				this.refresh();
@@ -135,6 +137,13 @@ public final class OfflineSelectScreen extends BaseScreen implements
 			}
 		} catch (final Throwable t) {
 			t.printStackTrace();
+		}
+	}
+
+	/** Keeps the feed's choice as it was before this screen changed it, for Cancel. */
+	private void remember(Feed feed) {
+		if (originalSelection.get(feed) == null) {
+			originalSelection.put(feed, new Boolean(feed.hasData));
 		}
 	}
 

@@ -247,12 +247,16 @@ public class ReadingTest {
     assertTrue(((Feed) loaded.elementAt(2)).expanded);
   }
 
+  private void openOffline() throws Exception {
+    Phone.command("Offline Feeds");
+    Phone.waitFor("the offline screen", () -> Phone.current() instanceof CheckList && Phone.current() != browse.list);
+  }
+
   @Test
   public void offlineFeedsKeepTheirContentOverARestart() throws Exception {
     Feed world = (Feed) FeedSpirit.getStore().feeds.elementAt(1);
     world.hasData = false;
-    Phone.command("Offline Feeds");
-    Phone.waitFor("the offline screen", () -> Phone.current() instanceof CheckList && Phone.current() != browse.list);
+    openOffline();
     Phone.key('1');
     Phone.key('8');
     Phone.key('5');
@@ -260,8 +264,17 @@ public class ReadingTest {
     Phone.command("Cancel");
     assertFalse(world.hasData);
 
-    Phone.command("Offline Feeds");
+    // a change of them all asks before it is saved; Cancel undoes it, after a No too
+    openOffline();
+    Phone.command("Select All");
+    Phone.command("Save");
+    Phone.waitForAlert("Confirm");
+    Phone.command("No");
     Phone.waitFor("the offline screen", () -> Phone.current() instanceof CheckList && Phone.current() != browse.list);
+    Phone.command("Cancel");
+    assertFalse(world.hasData);
+
+    openOffline();
     Phone.key('1');
     Phone.key('8');
     Phone.key('5');
