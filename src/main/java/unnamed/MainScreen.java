@@ -65,13 +65,14 @@ public final class MainScreen extends BaseScreen implements KeyListener, Runnabl
             postParams.append( clips.elementAt( i ) ).append( "," );
          }
          
+         HttpConnection http = null;
          try
          {
             final String uri = uriBuilder.toString();
             final String params = postParams.toString();
 
             Log.debug( uri );
-            final HttpConnection http = (HttpConnection) Connector.open( uri );
+            http = (HttpConnection) Connector.open( uri );
             http.setRequestMethod( HttpConnection.POST );
             http.setRequestProperty( "Content-Type", "application/x-www-form-urlencoded" );
             http.setRequestProperty( "Content-Length", String.valueOf( params.length() ) );
@@ -105,6 +106,19 @@ public final class MainScreen extends BaseScreen implements KeyListener, Runnabl
          catch( Exception e )
          {
             throw Utils.toRuntime( e );
+         }
+         finally
+         {
+            try
+            {
+               if( null != http )
+               {
+                  http.close();
+               }
+            }
+            catch( Exception e )
+            {
+            }
          }
       }
       super.spirit.display.setCurrent( alert, this.list );
