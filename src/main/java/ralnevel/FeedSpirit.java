@@ -29,7 +29,7 @@ public final class FeedSpirit extends MIDlet
 	public Display display;
 	private static LoadingScreen loadingScreen;
 	private static BrowseScreen browseScreen;
-	private static EntryScreen settingsScreen;
+	private static EntryScreen entryScreen;
 	private static MainScreen mainScreen;
 	public static String appVersion;
 	private static TaskRunner updater;
@@ -56,7 +56,7 @@ public final class FeedSpirit extends MIDlet
 	{
 		Settings.loggedInAccount = this.getAppProperty("FeedSpirit-Template");
 
-		((BaseScreen) getLoadingScreen()).showWait("Loading ... ", 2);
+		getLoadingScreen().showWait("Loading ... ", 2);
 
 		FeedStore.loadPreferences();
 		FeedStore.loadClips();
@@ -73,7 +73,7 @@ public final class FeedSpirit extends MIDlet
 			}
 		}
 
-		((BaseScreen) getMainScreen()).pushScreen(getMainScreen());
+		getMainScreen().pushScreen(getMainScreen());
 
 		Log.info("Spirit is started.");
 	}
@@ -86,7 +86,7 @@ public final class FeedSpirit extends MIDlet
 	{
 	}
 
-	public final LoginScreen newLogScreen()
+	public final LoginScreen newLoginScreen()
 	{
 		return new LoginScreen(this);
 	}
@@ -107,7 +107,7 @@ public final class FeedSpirit extends MIDlet
 		return loadingScreen;
 	}
 
-	public final unnamed.MainScreen getMainScreen()
+	public final MainScreen getMainScreen()
 	{
 		if (mainScreen == null)
 			mainScreen = new MainScreen(this);
@@ -115,24 +115,24 @@ public final class FeedSpirit extends MIDlet
 		return mainScreen;
 	}
 
-	public final SettingsScreen newAboutScreen()
+	public final SettingsScreen newSettingsScreen()
 	{
 		return new SettingsScreen(this);
 	}
 
-	public final unnamed.EntryScreen getSettingsScreen()
+	public final EntryScreen getEntryScreen()
 	{
-		if (settingsScreen == null)
-			settingsScreen = new EntryScreen(this);
-		return settingsScreen;
+		if (entryScreen == null)
+			entryScreen = new EntryScreen(this);
+		return entryScreen;
 	}
 
-	public final SyncScreen newOptionsScreen()
+	public final SyncScreen newSyncScreen()
 	{
 		return new SyncScreen(this);
 	}
 
-	public final unnamed.SystemInfoScreen newSystemInfoScreen()
+	public final SystemInfoScreen newSystemInfoScreen()
 	{
 		return new SystemInfoScreen(this);
 	}
@@ -142,7 +142,7 @@ public final class FeedSpirit extends MIDlet
 		return new HelpScreen(this);
 	}
 
-	public final AboutScreen newFeedsScreen()
+	public final AboutScreen newAboutScreen()
 	{
 		return new AboutScreen(this);
 	}
@@ -152,7 +152,7 @@ public final class FeedSpirit extends MIDlet
 		return new FeedSelectScreen(this);
 	}
 
-	public final BaseScreen newStartScreen()
+	public final BaseScreen newOfflineSelectScreen()
 	{
 		return new OfflineSelectScreen(this);
 	}

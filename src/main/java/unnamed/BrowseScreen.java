@@ -58,7 +58,7 @@ public final class BrowseScreen extends BaseScreen implements KeyListener {
 
   public boolean onKey(char key) {
     if (key == '5' && list.getCurrentIndex() < feed.children.size()) {
-      EntryScreen entryScreen = spirit.getSettingsScreen();
+      EntryScreen entryScreen = spirit.getEntryScreen();
       entryScreen.setEntry(feed.getChild(list.getCurrentIndex()), list.getCurrentIndex() + 1);
       pushScreen(entryScreen);
     }

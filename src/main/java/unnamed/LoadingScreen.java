@@ -84,7 +84,7 @@ public final class LoadingScreen extends BaseScreen implements KeyListener {
     if (c == updateCommand) {
       pushScreen(spirit.newFeedSelectScreen());
     } else if (c == offlineCommand) {
-      pushScreen(spirit.newStartScreen());
+      pushScreen(spirit.newOfflineSelectScreen());
     } else if (c == clearCommand) {
       showConfirm("Clear the offline cache? The feeds, clippings and preferences are kept.",
           new ClearDataListener(this));

@@ -169,7 +169,7 @@ public final class LoginScreen extends BaseScreen
 								Settings.accountName = httpconnection
 										.getResponseMessage().trim();
 								FeedStore.savePreferences();
-								replaceScreen(spirit.newOptionsScreen());
+								replaceScreen(spirit.newSyncScreen());
 								return;
 							} else {
 								alert.setTitle("Error");

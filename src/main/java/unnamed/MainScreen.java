@@ -161,7 +161,7 @@ public final class MainScreen extends BaseScreen implements KeyListener, Runnabl
                final Vector feeds = FeedSpirit.getStore().feeds;
                if( feeds.size() == 0 )
                {
-                  super.spirit.newOptionsScreen().syncAll();
+                  super.spirit.newSyncScreen().syncAll();
 
                   TaskRunner.enqueue( new Runnable()
                   {
@@ -176,13 +176,13 @@ public final class MainScreen extends BaseScreen implements KeyListener, Runnabl
             case 1:
             {
                nextScreen = Settings.isLoggedIn()
-                  ? super.spirit.newLogScreen()
-                  : super.spirit.newOptionsScreen();
+                  ? super.spirit.newLoginScreen()
+                  : super.spirit.newSyncScreen();
                break; // add/delete feeds
             }
             case 2:
             {
-               nextScreen = super.spirit.newAboutScreen();
+               nextScreen = super.spirit.newSettingsScreen();
                break; // preference
             }
             case 3:
@@ -197,7 +197,7 @@ public final class MainScreen extends BaseScreen implements KeyListener, Runnabl
             }
             default:
             {
-               nextScreen = super.spirit.newFeedsScreen();
+               nextScreen = super.spirit.newAboutScreen();
                break; // about
             }
          }

@@ -41,7 +41,7 @@ public class ReadingTest {
     Settings.lineWrap = false;
     FeedRegistry store = FeedSpirit.getStore();
     if (store.feeds.size() != 3) {
-      spirit.newOptionsScreen().syncAll();
+      spirit.newSyncScreen().syncAll();
       Phone.drain();
     }
     for (int i = 0; i < store.feeds.size(); i++) {
@@ -72,7 +72,7 @@ public class ReadingTest {
   }
 
   private ArticleView shown() {
-    ArticleView view = (ArticleView) spirit.getSettingsScreen().getDisplayable();
+    ArticleView view = (ArticleView) spirit.getEntryScreen().getDisplayable();
     Phone.waitForScreen(view);
     Phone.drain();
     view.paint(Image.createImage(view.getWidth(), view.getHeight()).getGraphics());
@@ -180,7 +180,7 @@ public class ReadingTest {
   }
 
   private void shownAgain() {
-    Phone.show(spirit.getSettingsScreen().getDisplayable());
+    Phone.show(spirit.getEntryScreen().getDisplayable());
   }
 
   @Test
