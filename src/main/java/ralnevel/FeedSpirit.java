@@ -54,7 +54,7 @@ public final class FeedSpirit extends MIDlet
 
 	public final void startApp() throws MIDletStateChangeException
 	{
-		Settings.loggedInAccount = this.getAppProperty("FeedSpirit-Template");
+		Settings.templateAccount = this.getAppProperty("FeedSpirit-Template");
 
 		getLoadingScreen().showWait("Loading ... ", 2);
 
@@ -65,11 +65,11 @@ public final class FeedSpirit extends MIDlet
 
 		if (Settings.isDemoAccount())
 		{
-			if (Settings.loggedInAccount != null && Settings.loggedInAccount.trim().length() > 0)
-				Settings.accountName = Settings.loggedInAccount;
+			if (Settings.templateAccount != null && Settings.templateAccount.trim().length() > 0)
+				Settings.accountName = Settings.templateAccount;
 			else
 			{
-				Settings.loggedInAccount = "demo";
+				Settings.templateAccount = "demo";
 			}
 		}
 

@@ -62,7 +62,7 @@ public final class EntryScreen extends BaseScreen implements KeyListener {
 
   public void refresh() {
     articleView.reset();
-    articleView.textColor = Settings.feedIndex;
+    articleView.textColor = Settings.articleColor;
     articleView.font = Settings.font;
 
     StringBuffer buffer = new StringBuffer("== ").append(index).append(" of ");
@@ -83,7 +83,7 @@ public final class EntryScreen extends BaseScreen implements KeyListener {
   public void commandAction(Command command, Displayable displayable) {
     try {
       if (command == clipCommand) {
-        if (Settings.isLoggedIn()) {
+        if (Settings.isTemplateAccount()) {
           Alert alert = new Alert("Missing Account Info",
             "Please log in via 'add/delete feeds' menu in order " +
             "to use the clipping feature.", null, AlertType.WARNING);

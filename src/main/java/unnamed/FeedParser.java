@@ -18,7 +18,7 @@ public final class FeedParser extends FeedParser2
 
 			if (Settings.smartFetch)
 			{
-				if (!Settings.isLoggedIn())
+				if (!Settings.isTemplateAccount())
 					url += "&fu=" +Settings.accountName;
 			}
 

@@ -70,7 +70,7 @@ public final class FeedStore {
   private static synchronized void saveToStore(Persistable persistable,
       String recordStoreName, final boolean saveExtra) {
     if (persistable == null) return;
-    if (Settings.verbose) return;
+    if (Settings.storageFull) return;
     
     Log.debug("Persist to " + recordStoreName);
     RecordStoreIo.writeStore(persistable, recordStoreName, saveExtra,

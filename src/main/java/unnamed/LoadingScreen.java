@@ -95,6 +95,6 @@ public final class LoadingScreen extends BaseScreen implements KeyListener {
 
   /** The stores are wiped: saving is allowed again. */
   public void finish() {
-    Settings.verbose = false;
+    Settings.storageFull = false;
   }
 }

@@ -175,7 +175,7 @@ public final class MainScreen extends BaseScreen implements KeyListener, Runnabl
             }
             case 1:
             {
-               nextScreen = Settings.isLoggedIn()
+               nextScreen = Settings.isTemplateAccount()
                   ? super.spirit.newLoginScreen()
                   : super.spirit.newSyncScreen();
                break; // add/delete feeds

@@ -26,10 +26,10 @@ public final class Settings implements Persistable {
   public static Image configIcon;
   public static Image atIcon;
   public static Image clipIcon;
-  public static String loggedInAccount = null;
+  public static String templateAccount = null;
 
   public static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-  public static int feedIndex = 0;
+  public static int articleColor = 0;
   public static int foregroundColor = 0x185184;
   public static boolean lineWrap = false;
   public static int fetchTimeout = 20 * 1000;
@@ -39,7 +39,7 @@ public final class Settings implements Persistable {
   public static int maxEntries =25;
   public static String proxy = "";
   public static int maxSizeKb = 20;
-  public static boolean verbose = false;
+  public static boolean storageFull = false;
   public static boolean compression = false;
   public static String platform;
 
@@ -84,7 +84,7 @@ public final class Settings implements Persistable {
     out.writeInt(font.getFace());
     out.writeInt(font.getStyle());
     out.writeInt(font.getSize());
-    out.writeInt(feedIndex);
+    out.writeInt(articleColor);
     out.writeInt(foregroundColor);
     out.writeBoolean(lineWrap);
     out.writeInt(fetchTimeout);
@@ -94,7 +94,7 @@ public final class Settings implements Persistable {
     out.writeInt(maxEntries);
     out.writeUTF(proxy);
     out.writeInt(maxSizeKb);
-    out.writeBoolean(verbose);
+    out.writeBoolean(storageFull);
     out.writeBoolean(compression);
   }
 
@@ -106,7 +106,7 @@ public final class Settings implements Persistable {
       throw new IOException("Persistent version doesn't match, resurrection failed.");
     }
     font = Font.getFont(in.readInt(), in.readInt(), in.readInt());
-    feedIndex = in.readInt();
+    articleColor = in.readInt();
     foregroundColor = in.readInt();
     lineWrap = in.readBoolean();
     fetchTimeout = in.readInt();
@@ -116,15 +116,15 @@ public final class Settings implements Persistable {
     maxEntries = in.readInt();
     proxy = in.readUTF();
     maxSizeKb = in.readInt();
-    verbose = in.readBoolean();
+    storageFull = in.readBoolean();
     compression = in.readBoolean();
   }
 
   public void readExtra(DataInputStream in) throws IOException {
   }
 
-  public static boolean isLoggedIn() {
-    if (loggedInAccount == null || !loggedInAccount.equals(accountName)) {
+  public static boolean isTemplateAccount() {
+    if (templateAccount == null || !templateAccount.equals(accountName)) {
       return false;
     }
     return true;

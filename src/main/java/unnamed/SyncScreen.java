@@ -69,7 +69,7 @@ public final class SyncScreen extends BaseScreen implements KeyListener, TaskLis
 		try {
 
 			if (c == syncAllCommand) {
-				if (Settings.verbose) {
+				if (Settings.storageFull) {
 					Alert alert = new Alert("Short of storage",
 							"The storage space on your phone is full. You must clear " +
 							"the offline cache or delete some unused feeds to vacate more storage" +

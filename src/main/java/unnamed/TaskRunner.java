@@ -43,7 +43,7 @@ public final class TaskRunner extends Thread {
           // Alert dialog
           String title = null, message = null;
           if (t instanceof RecordStoreFullException) {
-            Settings.verbose = true;
+            Settings.storageFull = true;
             title = "Storage is full!";
             message = "Please clear the offline cache to vacate more storage space.";
           }

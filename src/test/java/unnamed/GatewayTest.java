@@ -93,7 +93,7 @@ public class GatewayTest {
     String password = signUp("new" + ++signUps + "@mail.example");
     assertTrue(Settings.accountName.startsWith("fs"));
     assertTrue(password.length() > 0);
-    assertTrue(!Settings.isLoggedIn());
+    assertTrue(!Settings.isTemplateAccount());
 
     Settings.accountName = "demo";
     sendSignUp("");
