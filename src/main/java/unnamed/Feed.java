@@ -100,14 +100,14 @@ public final class Feed implements Persistable, TaskListener
       }
    }
 
-   public final boolean onTaskDone( final FeedParser2 task )
+   public final boolean onItem( final ContentLoader task )
    {
       final FeedParser taskImpl = (FeedParser) task;
       this.addChild( taskImpl.item );
       return true; // Carry on ...
    }
    
-   public final void onTaskProgress( final FeedParser2 task )
+   public final void onTaskStarted( final ContentLoader task )
    {
       this.children.removeAllElements();
       if( null == this.data )
@@ -117,7 +117,7 @@ public final class Feed implements Persistable, TaskListener
       }
    }
    
-   public final void onTaskCancelled( final FeedParser2 task )
+   public final void onTaskFinished( final ContentLoader task )
    {
       this.data = task.cachedData;
       this.flagged = task.gzipped;

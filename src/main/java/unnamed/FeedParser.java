@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class FeedParser extends FeedParser2
+public final class FeedParser extends ContentLoader
 {
 	public FeedItem item;
 
@@ -90,7 +90,7 @@ public final class FeedParser extends FeedParser2
 				xp.require(3, null, tagName);
 			}
 
-			if (!listener.onTaskDone(this))
+			if (!listener.onItem(this))
 				break;
 
 			xp.nextTag();

@@ -3,9 +3,9 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * Parses OPML documents and fires "onTaskDone."
+ * Parses OPML documents and fires "onItem."
  */
-public final class OpmlImportTask extends FeedParser2
+public final class OpmlImportTask extends ContentLoader
 {
    public Feed currentFeed;
 
@@ -76,7 +76,7 @@ public final class OpmlImportTask extends FeedParser2
                }
             }
 
-            if( !this.listener.onTaskDone( this ) )
+            if( !this.listener.onItem( this ) )
             {
                break; // task cancelled.
             }

@@ -127,7 +127,7 @@ public final class SyncScreen extends BaseScreen implements KeyListener, TaskLis
 		this.refresh();
 	}
 
-	public boolean onTaskDone(FeedParser2 task) {
+	public boolean onItem(ContentLoader task) {
 		FeedRegistry store = FeedSpirit.getStore();
 
 		OpmlImportTask foe = (OpmlImportTask) task;
@@ -155,10 +155,10 @@ public final class SyncScreen extends BaseScreen implements KeyListener, TaskLis
 		return true;
 	}
 
-	public void onTaskProgress(FeedParser2 task) {
+	public void onTaskStarted(ContentLoader task) {
 	}
 
-	public void onTaskCancelled(FeedParser2 task) {
+	public void onTaskFinished(ContentLoader task) {
 		super.spirit.display.setCurrent(this.list);
 	}
 

@@ -5,17 +5,17 @@ public interface TaskListener {
 	 * 
 	 * @param task
 	 */
-	boolean onTaskDone(FeedParser2 task);
+	boolean onItem(ContentLoader task);
 	
 	/**
 	 * 
 	 * @param task
 	 */
-	void onTaskProgress(FeedParser2 task);
+	void onTaskStarted(ContentLoader task);
 	
 	/**
 	 * 
 	 * @param task
 	 */
-	void onTaskCancelled(FeedParser2 task);
+	void onTaskFinished(ContentLoader task);
 }

@@ -3,11 +3,12 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.zip.GZIPInputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-public abstract class FeedParser2 implements Runnable {
+public abstract class ContentLoader implements Runnable {
   public boolean running = false;
   private String url;
   public byte[] cachedData;
@@ -27,7 +28,7 @@ public abstract class FeedParser2 implements Runnable {
     InputStream in = null;
     InputStream urlIn = null;
     try {
-      listener.onTaskProgress(this);
+      listener.onTaskStarted(this);
       Log.debug("----> create parser.");
       XmlParser parser = new XmlParser();
       // step 1 - Get data from URL
@@ -44,7 +45,7 @@ public abstract class FeedParser2 implements Runnable {
         if (encoding != null && encoding.indexOf("gzip") != -1) {
           // GZIP compression on.
           gzipped = true;
-          in = new GzipInputStream(urlIn);
+          in = new GZIPInputStream(urlIn);
         } else {
           // plain text input stream.
           in = urlIn;
@@ -53,7 +54,7 @@ public abstract class FeedParser2 implements Runnable {
         // construct from previously retrieved data
         in = new ByteArrayInputStream(cachedData);
         if (gzipped) {
-          in = new GzipInputStream(in);
+          in = new GZIPInputStream(in);
         }
       }
 
@@ -69,7 +70,7 @@ public abstract class FeedParser2 implements Runnable {
       throw Utils.toRuntime(e);
     } finally {
       try {
-        listener.onTaskCancelled(this);
+        listener.onTaskFinished(this);
       } catch (Throwable t) {
         t.printStackTrace();
       } finally {
