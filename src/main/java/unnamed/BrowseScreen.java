@@ -44,7 +44,7 @@ public final class BrowseScreen extends BaseScreen implements KeyListener {
     Vector articles = feed.children;
     for (int i = 0; i < articles.size(); i++) {
       FeedItem article = (FeedItem) articles.elementAt(i);
-      list.addItem(article.title, article.selected ? Settings.docIcon : Settings.newIcon);
+      list.addItem(article.title, article.read ? Settings.docIcon : Settings.newIcon);
     }
     list.selectedIndex = Math.min(row, Math.max(0, articles.size() - 1));
     list.firstVisible = Math.min(first, list.selectedIndex);

@@ -47,7 +47,7 @@ public final class EntryScreen extends BaseScreen implements KeyListener {
     if (entry == null) {
       throw new WrappedException("Feed entry is missing.");
     }
-    entry.selected = true;
+    entry.read = true;
 
     if (FeedSpirit.getStore().clips.contains(entry.guid)) {
       articleView.removeCommand(clipCommand);
@@ -148,13 +148,13 @@ public final class EntryScreen extends BaseScreen implements KeyListener {
     boolean allRead = true;
     Vector items = entry.feed.children;
     for (int i = 0; i < items.size(); i++) {
-      if (!((FeedItem) items.elementAt(i)).selected) {
+      if (!((FeedItem) items.elementAt(i)).read) {
         allRead = false;
         break;
       }
     }
     if (allRead) {
-      entry.feed.dirty = false;
+      entry.feed.hasNew = false;
     }
     super.onHide();
   }

@@ -20,20 +20,20 @@ public final class Feed implements Persistable, TaskListener
 
    public Date date;
 
-   public boolean expanded, hasData;
+   public boolean batchUpdate, offline;
 
    public Vector children;
 
-   public boolean flagged;
+   public boolean gzipped;
 
    public byte[] data;
 
-   public boolean dirty;
+   public boolean hasNew;
 
    public Feed()
    {
       children = new Vector();
-      flagged = false;
+      gzipped = false;
    }
 
    public final void writeState( final DataOutputStream out )
@@ -47,15 +47,15 @@ public final class Feed implements Persistable, TaskListener
       out.writeUTF( null == type ? "" : type );
       final long dateInMillis = Utils.dateToMillis( date );
       out.writeLong( dateInMillis );
-      out.writeBoolean( expanded );
-      out.writeBoolean( hasData );
+      out.writeBoolean( batchUpdate );
+      out.writeBoolean( offline );
    }
    
    public final void writeExtra( final DataOutputStream out )
    throws IOException
    {
-      out.writeBoolean( flagged );
-      if( hasData && Settings.offlineCache && null != data )
+      out.writeBoolean( gzipped );
+      if( offline && Settings.offlineCache && null != data )
       {
          out.writeInt( data.length );
          out.write( data );
@@ -80,14 +80,14 @@ public final class Feed implements Persistable, TaskListener
       this.type = in.readUTF();
       final long dateInMillis = in.readLong();
       this.date = Utils.millisToDate( dateInMillis );
-      this.expanded = in.readBoolean();
-      this.hasData = in.readBoolean();
+      this.batchUpdate = in.readBoolean();
+      this.offline = in.readBoolean();
    }
    
    public final void readExtra( final DataInputStream in )
    throws IOException
    {
-      this.flagged = in.readBoolean();
+      this.gzipped = in.readBoolean();
       final int len;
       if( (len = in.readInt()) > 0 )
       {
@@ -102,8 +102,7 @@ public final class Feed implements Persistable, TaskListener
 
    public final boolean onItem( final ContentLoader task )
    {
-      final FeedParser taskImpl = (FeedParser) task;
-      this.addChild( taskImpl.item );
+      this.addChild( ( (FeedParser) task ).item );
       return true; // Carry on ...
    }
    
@@ -113,14 +112,14 @@ public final class Feed implements Persistable, TaskListener
       if( null == this.data )
       {
          this.date = new Date();
-         this.dirty = true;
+         this.hasNew = true;
       }
    }
    
    public final void onTaskFinished( final ContentLoader task )
    {
       this.data = task.cachedData;
-      this.flagged = task.gzipped;
+      this.gzipped = task.gzipped;
       if( null != this.data ) try
       {
          FeedStore.saveFeed( this, true );

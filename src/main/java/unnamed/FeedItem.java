@@ -9,5 +9,5 @@ public final class FeedItem
 
 	public Feed feed;
 	
-	public boolean selected;
+	public boolean read;
 }

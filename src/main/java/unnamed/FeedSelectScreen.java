@@ -54,7 +54,7 @@ public final class FeedSelectScreen extends BaseScreen implements KeyListener
 		if (key == '5')
 		{
 			feed = (Feed) store.feeds.elementAt(list.getCurrentIndex());
-			feed.expanded = !feed.expanded;
+			feed.batchUpdate = !feed.batchUpdate;
 			dirty = true;
 		}
 
@@ -70,7 +70,7 @@ public final class FeedSelectScreen extends BaseScreen implements KeyListener
 		for (int i = 0; i < list.size(); i++)
 		{
 			Feed feed = (Feed) list.elementAt(i);
-			if (feed.expanded)
+			if (feed.batchUpdate)
 			{
 				feed.clearChildren();
 
@@ -113,7 +113,7 @@ public final class FeedSelectScreen extends BaseScreen implements KeyListener
 				for (int i = 0; i < store.feeds.size(); i++)
 				{
 					feed = (Feed) store.feeds.elementAt(i);
-					feed.expanded = true;
+					feed.batchUpdate = true;
 				}
 				refresh();
 			}
@@ -122,7 +122,7 @@ public final class FeedSelectScreen extends BaseScreen implements KeyListener
 				for (int i = 0; i < store.feeds.size(); i++)
 				{
 					feed = (Feed) store.feeds.elementAt(i);
-					feed.expanded = false;
+					feed.batchUpdate = false;
 				}
 				refresh();
 			}
@@ -131,7 +131,7 @@ public final class FeedSelectScreen extends BaseScreen implements KeyListener
 				for (int i = 0; i < store.feeds.size(); i++)
 				{
 					feed = (Feed) store.feeds.elementAt(i);
-					feed.expanded = !feed.expanded;
+					feed.batchUpdate = !feed.batchUpdate;
 				}
 				refresh();
 			}
@@ -165,7 +165,7 @@ public final class FeedSelectScreen extends BaseScreen implements KeyListener
 		{
 			Feed add = (Feed) feeds.elementAt(i);
 
-			list.addItem(add.title, null, add.expanded);
+			list.addItem(add.title, null, add.batchUpdate);
 		}
 
 	}

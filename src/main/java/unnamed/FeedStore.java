@@ -171,7 +171,7 @@ public final class FeedStore {
           if (feed.data != null) {
             FeedParser parser = new FeedParser();
             Log.info("Restore feed content for: " + feed.title);
-            parser.setCachedData(feed.data, feed.flagged);
+            parser.setCachedData(feed.data, feed.gzipped);
             parser.setListener(feed);
             parser.start();
           }

@@ -49,7 +49,7 @@ public final class LoadingScreen extends BaseScreen implements KeyListener {
     Vector feeds = FeedSpirit.getStore().feeds;
     for (int i = 0; i < feeds.size(); i++) {
       Feed feed = (Feed) feeds.elementAt(i);
-      list.addItem(feed.title, feed.dirty ? Settings.newIcon : Settings.docIcon);
+      list.addItem(feed.title, feed.hasNew ? Settings.newIcon : Settings.docIcon);
     }
     list.selectedIndex = Math.min(row, Math.max(0, feeds.size() - 1));
     list.firstVisible = Math.min(first, list.selectedIndex);

@@ -58,9 +58,9 @@ public final class OfflineSelectScreen extends BaseScreen implements
 					.getCurrentIndex());
 			Object old = originalSelection.get(feed);
 			if (old == null) {
-				originalSelection.put(feed, new Boolean(feed.hasData));
+				originalSelection.put(feed, new Boolean(feed.offline));
 			}
-			feed.hasData = !feed.hasData;
+			feed.offline = !feed.offline;
 		}
 
 		return true;
@@ -73,7 +73,7 @@ public final class OfflineSelectScreen extends BaseScreen implements
 					for (Enumeration e = originalSelection.keys(); e
 							.hasMoreElements();) {
 						Feed feed = (Feed) e.nextElement();
-						feed.hasData = ((Boolean) originalSelection
+						feed.offline = ((Boolean) originalSelection
 								.get(feed)).booleanValue();
 					}
 					originalSelection.clear();
@@ -115,21 +115,21 @@ public final class OfflineSelectScreen extends BaseScreen implements
 				for (int i = 0; i < registry.feeds.size(); i++) {
 					Feed feed = (Feed) registry.feeds.elementAt(i);
 					remember(feed);
-					feed.hasData = true;
+					feed.offline = true;
 				}
 				this.refresh();
 			} else if (c == unselectAllCommand) {
 				for (int i = 0; i < registry.feeds.size(); i++) {
 					Feed feed = (Feed) registry.feeds.elementAt(i);
 					remember(feed);
-					feed.hasData = false;
+					feed.offline = false;
 				}
 				this.refresh();
 			} else if (c == invertCommand) {
 				for (int i = 0; i < registry.feeds.size(); i++) {
 					Feed feed = (Feed) registry.feeds.elementAt(i);
 					remember(feed);
-					feed.hasData = !feed.hasData;
+					feed.offline = !feed.offline;
 				}
 				this.refresh();
 			} else {
@@ -143,7 +143,7 @@ public final class OfflineSelectScreen extends BaseScreen implements
 	/** Keeps the feed's choice as it was before this screen changed it, for Cancel. */
 	private void remember(Feed feed) {
 		if (originalSelection.get(feed) == null) {
-			originalSelection.put(feed, new Boolean(feed.hasData));
+			originalSelection.put(feed, new Boolean(feed.offline));
 		}
 	}
 
@@ -161,7 +161,7 @@ public final class OfflineSelectScreen extends BaseScreen implements
 		Vector feeds = registry.feeds;
 		for (int i = 0; i < feeds.size(); i++) {
 			Feed feed = (Feed) feeds.elementAt(i);
-			selectionList.addItem(feed.title, null, feed.hasData);
+			selectionList.addItem(feed.title, null, feed.offline);
 		}
 	}
 }

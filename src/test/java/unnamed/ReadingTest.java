@@ -90,7 +90,7 @@ public class ReadingTest {
     assertEquals("Harbour reopens after the storm|Rail strike called off|Lake levels at a ten-year high",
         Phone.rows(articles));
     assertSame(Settings.newIcon, articles.getItem(0).icon);
-    assertTrue(feed.flagged);
+    assertTrue(feed.gzipped);
 
     // fetched again, a personal account gets only what it was not sent
     Phone.command("Back");
@@ -137,15 +137,15 @@ public class ReadingTest {
     assertTrue(view.fillLines);
     Phone.key('6');
     Phone.waitForScreen(spirit.getBrowseScreen().list);
-    assertTrue(feed.dirty);
+    assertTrue(feed.hasNew);
     for (int i = 0; i < 6; i++) {
-      feed.getChild(i).selected = true;
+      feed.getChild(i).read = true;
     }
     Phone.key('5');
     shown();
     Phone.command("Back");
     Phone.waitForScreen(spirit.getBrowseScreen().list);
-    assertFalse(feed.dirty);
+    assertFalse(feed.hasNew);
     Phone.command("Back");
     assertSame(Settings.docIcon, browse.list.getItem(browse.list.getCurrentIndex()).icon);
   }
@@ -228,11 +228,11 @@ public class ReadingTest {
     Phone.command("Unselect All");
     Phone.command("Invert All");
     for (int i = 0; i < 3; i++) {
-      assertTrue(((Feed) feeds.elementAt(i)).expanded);
+      assertTrue(((Feed) feeds.elementAt(i)).batchUpdate);
     }
     Phone.key('1');
     Phone.key('5');
-    assertFalse(((Feed) feeds.elementAt(0)).expanded);
+    assertFalse(((Feed) feeds.elementAt(0)).batchUpdate);
     assertFalse(list.getItem(0).selected);
 
     Phone.command("UpdateNow");
@@ -243,8 +243,8 @@ public class ReadingTest {
     // started again: the choice made with 5 is kept
     Vector loaded = FeedStore.loadFeeds().feeds;
     assertEquals("Science Notes", ((Feed) loaded.elementAt(1)).title);
-    assertFalse(((Feed) loaded.elementAt(1)).expanded);
-    assertTrue(((Feed) loaded.elementAt(2)).expanded);
+    assertFalse(((Feed) loaded.elementAt(1)).batchUpdate);
+    assertTrue(((Feed) loaded.elementAt(2)).batchUpdate);
   }
 
   private void openOffline() throws Exception {
@@ -255,14 +255,14 @@ public class ReadingTest {
   @Test
   public void offlineFeedsKeepTheirContentOverARestart() throws Exception {
     Feed world = (Feed) FeedSpirit.getStore().feeds.elementAt(1);
-    world.hasData = false;
+    world.offline = false;
     openOffline();
     Phone.key('1');
     Phone.key('8');
     Phone.key('5');
-    assertTrue(world.hasData);
+    assertTrue(world.offline);
     Phone.command("Cancel");
-    assertFalse(world.hasData);
+    assertFalse(world.offline);
 
     // a change of them all asks before it is saved; Cancel undoes it, after a No too
     openOffline();
@@ -272,7 +272,7 @@ public class ReadingTest {
     Phone.command("No");
     Phone.waitFor("the offline screen", () -> Phone.current() instanceof CheckList && Phone.current() != browse.list);
     Phone.command("Cancel");
-    assertFalse(world.hasData);
+    assertFalse(world.offline);
 
     openOffline();
     Phone.key('1');
@@ -296,7 +296,7 @@ public class ReadingTest {
       Phone.drain();
       Feed restored = (Feed) restarted.feeds.elementAt(2);
       assertEquals("World Desk", restored.title);
-      assertTrue(restored.hasData && restored.flagged);
+      assertTrue(restored.offline && restored.gzipped);
       assertEquals(6, restored.children.size());
       assertEquals("Harbour reopens after the storm", restored.getChild(0).title);
       assertEquals(0, ((Feed) restarted.feeds.elementAt(0)).children.size());
@@ -308,7 +308,7 @@ public class ReadingTest {
   @Test
   public void clearOfflineCacheKeepsFeedsClipsAndPreferences() throws Exception {
     Feed world = (Feed) FeedSpirit.getStore().feeds.elementAt(1);
-    world.hasData = true;
+    world.offline = true;
     Settings.offlineCache = true;
     openFeed("World Desk");
     Phone.drain();
@@ -331,7 +331,7 @@ public class ReadingTest {
     Phone.drain();
     assertEquals(3, restarted.feeds.size());
     Feed restored = (Feed) restarted.feeds.elementAt(2);
-    assertTrue(restored.hasData);
+    assertTrue(restored.offline);
     assertNull(restored.data);
     assertEquals(0, restored.children.size());
   }
