@@ -28,10 +28,10 @@ public final class LoginScreen extends BaseScreen
     {
         super(feedspirit);
         infoItem = new StringItem("", "");
-        emailField = new TextField("Email:", "", 32, 1);
-        passwordField = new TextField("Password:", "", 20, 65536);
-        firstNameField = new TextField("First Name:", "", 20, 0);
-        lastNameField = new TextField("Last Name:", "", 20, 0);
+        emailField = new TextField("Email:", "", 32, TextField.EMAILADDR);
+        passwordField = new TextField("Password:", "", 20, TextField.PASSWORD);
+        firstNameField = new TextField("First Name:", "", 20, TextField.ANY);
+        lastNameField = new TextField("Last Name:", "", 20, TextField.ANY);
         form = new Form("");
         form.addCommand(BaseScreen.backCommand);
         form.setCommandListener(this);
@@ -102,20 +102,20 @@ public final class LoginScreen extends BaseScreen
                 	public void run() 
                     {
                         Alert alert = new Alert("", "", null, AlertType.INFO);
-                        alert.setTimeout(-2);
+                        alert.setTimeout(Alert.FOREVER);
                         HttpConnection httpconnection = null;
                         try
                         {
-                            String s3;
-                            Log.log(s3 = (new StringBuffer()).append(BaseScreen.baseUrl).append("FeedGateway").append("/mo").append("bileSi").append("gnup.go?DIALOG-EVENT-").append("signup=1&email=").append(UrlEncoder.encode(LoginScreen.getEmailField(LoginScreen.this).getString())).append("&template=").append(Settings.accountName).append("&first=").append(UrlEncoder.encode(LoginScreen.getFirstNameField(LoginScreen.this).getString())).append("&last=").append(UrlEncoder.encode(LoginScreen.getLastNameField(LoginScreen.this).getString())).toString());
-                            if((httpconnection = (HttpConnection)Connector.open(s3)).getResponseCode() == 200)
+                            String url;
+                            Log.log(url = (new StringBuffer()).append(BaseScreen.baseUrl).append("FeedGateway").append("/mo").append("bileSi").append("gnup.go?DIALOG-EVENT-").append("signup=1&email=").append(UrlEncoder.encode(emailField.getString())).append("&template=").append(Settings.accountName).append("&first=").append(UrlEncoder.encode(firstNameField.getString())).append("&last=").append(UrlEncoder.encode(lastNameField.getString())).toString());
+                            if((httpconnection = (HttpConnection)Connector.open(url)).getResponseCode() == 200)
                             {
                                 alert.setTitle("Success");
                                 alert.setImage(Settings.checkIcon);
-                                String s1;
-                                Settings.accountName = (s1 = httpconnection.getResponseMessage().trim()).substring(0, s1.indexOf('|'));
-                                String s2 = s1.substring(Settings.accountName.length() + 1);
-                                alert.setString((new StringBuffer()).append("Please write down your temp password \"").append(s2).append("\" for ").append("FeedGateway web login.").toString());
+                                String response;
+                                Settings.accountName = (response = httpconnection.getResponseMessage().trim()).substring(0, response.indexOf('|'));
+                                String password = response.substring(Settings.accountName.length() + 1);
+                                alert.setString((new StringBuffer()).append("Please write down your temp password \"").append(password).append("\" for ").append("FeedGateway web login.").toString());
                                 FeedStore.savePreferences();
                                 spirit.display.setCurrent(alert, spirit.getMainScreen().list);
                                 return;
@@ -145,27 +145,23 @@ public final class LoginScreen extends BaseScreen
                 	public void run() 
                     {
 						Alert alert = new Alert("", "", null, AlertType.INFO);
-						alert.setTimeout(-2);
+						alert.setTimeout(Alert.FOREVER);
 						HttpConnection httpconnection = null;
 						try {
-							String s = (new StringBuffer()).append(
+							String url = (new StringBuffer()).append(
 									BaseScreen.baseUrl).append("FeedGateway")
 									.append("/mo").append("bileSi").append(
 											"gnup.go?DIALOG-EVENT-").append(
 											"login=1&email=").append(
-											UrlEncoder.encode(LoginScreen.getEmailField(
-													LoginScreen.this)
-													.getString()))
+											UrlEncoder.encode(emailField.getString()))
 									.append("&pwd=").append(
-											UrlEncoder.encode(LoginScreen.getPasswordField(
-													LoginScreen.this)
-													.getString())).toString();
+											UrlEncoder.encode(passwordField.getString())).toString();
 							// the password part of the URL is kept out of the log
-							Log.log(s.substring(0, s.indexOf("&pwd=")));
-							String s1 = (httpconnection = (HttpConnection) Connector
-									.open(s)).getResponseMessage();
+							Log.log(url.substring(0, url.indexOf("&pwd=")));
+							String response = (httpconnection = (HttpConnection) Connector
+									.open(url)).getResponseMessage();
 							if (httpconnection.getResponseCode() == 200
-									&& s1 != null) {
+									&& response != null) {
 								Settings.accountName = httpconnection
 										.getResponseMessage().trim();
 								FeedStore.savePreferences();
@@ -200,29 +196,9 @@ public final class LoginScreen extends BaseScreen
         }
     }
 
-    public static TextField getLastNameField(LoginScreen loginscreen)
-    {
-        return loginscreen.lastNameField;
-    }
-
-    public static TextField getFirstNameField(LoginScreen loginscreen)
-    {
-        return loginscreen.firstNameField;
-    }
-
-    public static TextField getEmailField(LoginScreen loginscreen)
-    {
-        return loginscreen.emailField;
-    }
-
-    public static TextField getPasswordField(LoginScreen loginscreen)
-    {
-        return loginscreen.passwordField;
-    }
-
     static 
     {
-        signUpCommand = new Command("SignUp", 1, 0);
-        logInCommand = new Command("LogIn", 1, 0);
+        signUpCommand = new Command("SignUp", Command.SCREEN, 0);
+        logInCommand = new Command("LogIn", Command.SCREEN, 0);
     }
 }
