@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Gauge;
-import javax.microedition.midlet.MIDlet;
 
 public abstract class BaseScreen implements CommandListener {
 
@@ -155,7 +154,7 @@ public abstract class BaseScreen implements CommandListener {
 						new CommandListener() {
 							public void commandAction(Command c, Displayable s) {
 								if (c == yesCommand) {
-									((MIDlet) spirit).notifyDestroyed();
+									spirit.notifyDestroyed();
 								}
 								spirit.display
 										.setCurrent(BaseScreen.this.getDisplayable());

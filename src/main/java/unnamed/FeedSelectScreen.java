@@ -63,13 +63,13 @@ public final class FeedSelectScreen extends BaseScreen implements KeyListener
 
 	private void updateSelectedFeeds()
 	{
-		Vector list = store.feeds;
+		Vector feeds = store.feeds;
 
-		((BaseScreen) this).showWait("Updating selected feeds... (could take minutes depending on network speed and feed size)", 2);
+		showWait("Updating selected feeds... (could take minutes depending on network speed and feed size)", 2);
 
-		for (int i = 0; i < list.size(); i++)
+		for (int i = 0; i < feeds.size(); i++)
 		{
-			Feed feed = (Feed) list.elementAt(i);
+			Feed feed = (Feed) feeds.elementAt(i);
 			if (feed.batchUpdate)
 			{
 				feed.clearChildren();
@@ -86,14 +86,10 @@ public final class FeedSelectScreen extends BaseScreen implements KeyListener
 
 		TaskRunner.enqueue(new Runnable()
 										{
-			private final FeedSelectScreen screen;
 			public final void run()
 																 {
-				((BaseScreen) screen).goBack();
+				goBack();
 																}
-																{
-				screen = FeedSelectScreen.this;
-																	}
 		});
 
 	}
@@ -105,7 +101,7 @@ public final class FeedSelectScreen extends BaseScreen implements KeyListener
 		try
 		{
 			if (cmd == backCommand)
-				((BaseScreen) this).goBack();
+				goBack();
 			else if (cmd == updateNowCommand)
 				updateSelectedFeeds();
 			else if (cmd == selectAllCommand)
@@ -163,9 +159,9 @@ public final class FeedSelectScreen extends BaseScreen implements KeyListener
 
 		for (int i = 0; i < feeds.size(); i++)
 		{
-			Feed add = (Feed) feeds.elementAt(i);
+			Feed feed = (Feed) feeds.elementAt(i);
 
-			list.addItem(add.title, null, add.batchUpdate);
+			list.addItem(feed.title, null, feed.batchUpdate);
 		}
 
 	}

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class SystemInfoScreen extends BaseScreen implements Runnable
@@ -54,7 +53,6 @@ public final class SystemInfoScreen extends BaseScreen implements Runnable
 			{
 				showConfirm("System is going to shutdown the application and RESET everything - are you sure??", new CommandListener()
 {
-					private final SystemInfoScreen screen;
 					public final void commandAction(Command cmd, Displayable disp)
 {
 						if (cmd == yesCommand)
@@ -75,15 +73,11 @@ public final class SystemInfoScreen extends BaseScreen implements Runnable
 								}
 							}
 
-							((MIDlet) screen.spirit).notifyDestroyed();
+							spirit.notifyDestroyed();
 
 						}
 						else
-							screen.spirit.display.setCurrent(SystemInfoScreen
-									  .getInfoForm(screen));
-					}
-					{
-						screen = SystemInfoScreen.this;
+							spirit.display.setCurrent(infoForm);
 					}
 				});
 
@@ -155,11 +149,6 @@ public final class SystemInfoScreen extends BaseScreen implements Runnable
 				 "K"));
 
 		super.spirit.display.setCurrent(infoForm);
-	}
-
-	public static Form getInfoForm(SystemInfoScreen screen)
-	{
-		return screen.infoForm;
 	}
 
 }
