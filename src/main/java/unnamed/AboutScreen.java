@@ -22,7 +22,7 @@ public final class AboutScreen extends BaseScreen
       try
       {
          aboutForm.append( new Spacer( 240, 5 ) );
-         aboutForm.append( new ImageItem( null, Image.createImage( "/logo.png" ), 3, null ) );
+         aboutForm.append( new ImageItem( null, Image.createImage( "/logo.png" ), ImageItem.LAYOUT_CENTER, null ) );
          aboutForm.append( new StringItem( null, "FeedSpirit Mobile Reader " + FeedSpirit.appVersion
             + "\n"
             + "http://www.reader.example/\n"

@@ -47,7 +47,7 @@ public final class CheckList extends ListViewBase
 
     int itemHeight = Math.max(font.getHeight(), super.minItemHeight);
     int vOffset = ((itemHeight >>> 1) + 1);
-    ListItem item = ((ListViewBase) this).getItem(index);
+    ListItem item = getItem(index);
     int textX =  iconWidth + 2
       + (item.icon == null ? 0 : item.icon.getWidth());
 
@@ -68,7 +68,7 @@ public final class CheckList extends ListViewBase
     {
       y += itemHeight;
 
-      g.setColor(index == super.selectedIndex ? super.textColor : super.textColor);
+      g.setColor(super.textColor);
 
       if (index == selectedIndex)
       {
@@ -123,7 +123,7 @@ public final class CheckList extends ListViewBase
       scrollDelay = scrollPause;
       // Scroll
 
-      String str = ((ListViewBase) this).getItem(selectedIndex).text;
+      String str = getItem(selectedIndex).text;
       int visibleSize = getWidth() - iconWidth - rightMargin;
       int scrollLength;
       if ((scrollLength = font.stringWidth(str)) > visibleSize)
@@ -176,9 +176,9 @@ public final class CheckList extends ListViewBase
   private void setSelectedIndex(int index)
   {
     if (checkStyle != 2)
-      for (int i2 = 0; i2 < getItemCount(); i2++)
+      for (int i = 0; i < getItemCount(); i++)
       {
-        setSelected(i2, false);
+        setSelected(i, false);
       }
 
     setSelected(index, checkStyle != 2 || !isSelected(index));
@@ -187,12 +187,12 @@ public final class CheckList extends ListViewBase
 
   private boolean isSelected(int index)
   {
-    return ( (ListViewBase) this).getItem(index).selected;
+    return getItem(index).selected;
   }
 
-  private void setSelected(int index, boolean e)
+  private void setSelected(int index, boolean selected)
   {
-    ( (ListViewBase) this).getItem(index).selected = e;
+    getItem(index).selected = selected;
   }
 
   public final int getCurrentIndex()

@@ -73,7 +73,7 @@ public final class SettingsScreen extends BaseScreen {
     smartFetchChoice.setSelectedIndex(Settings.smartFetch ? 0 : 1, true);
     offlineChoice.setSelectedIndex(Settings.offlineCache ? 0 : 1, true);
     compressionChoice.setSelectedIndex(Settings.compression ? 0 : 1, true);
-    for (byte i = 0; i < 3; i++) {
+    for (byte i = 0; i < textSizes.length; i++) {
       if (textSizes[i] == Settings.font.getSize()) {
         textSizeChoice.setSelectedIndex(i, true);
         break;
