@@ -118,7 +118,7 @@ public final class EntryScreen extends BaseScreen implements KeyListener {
   }
 
   public boolean onKey(char code) {
-    if (code == '6' || code == '8' && articleView.canScrollUp()) {
+    if (code == '6' || code == '8' && articleView.isLastLineShown()) {
       FeedItem entry = spirit.getBrowseScreen().nextEntry();
       index++;
       if (entry == null) {
@@ -129,7 +129,7 @@ public final class EntryScreen extends BaseScreen implements KeyListener {
       }
       return false;
     }
-    if (code == '4' || code == '2' && articleView.canScrollDown()) {
+    if (code == '4' || code == '2' && articleView.isFirstLineShown()) {
       FeedItem entry = spirit.getBrowseScreen().previousEntry();
       index--;
       if (entry == null) {

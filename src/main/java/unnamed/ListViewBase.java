@@ -116,12 +116,12 @@ public abstract class ListViewBase extends Canvas {
   }
 
   /** The last line is on screen. */
-  public final boolean canScrollUp() {
+  public final boolean isLastLineShown() {
     return lastVisible >= items.size() - 1;
   }
 
   /** The first line is on screen. */
-  public final boolean canScrollDown() {
+  public final boolean isFirstLineShown() {
     return firstVisible == 0;
   }
 

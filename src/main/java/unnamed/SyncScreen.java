@@ -130,27 +130,27 @@ public final class SyncScreen extends BaseScreen implements KeyListener, TaskLis
 	public boolean onItem(ContentLoader task) {
 		FeedRegistry store = FeedSpirit.getStore();
 
-		OpmlImportTask foe = (OpmlImportTask) task;
+		OpmlImportTask opmlTask = (OpmlImportTask) task;
 		boolean changed = false;
 		Vector feeds = store.feeds;
 		for (int i = 0; i < feeds.size(); i++) {
 			Feed feed = (Feed) feeds.elementAt(i);
-			if (feed.xmlUrl != null && feed.xmlUrl.equals(foe.currentFeed.xmlUrl)) {
-				feed.xmlUrl = foe.currentFeed.xmlUrl;
-				feed.title = foe.currentFeed.title;
-				feed.type = foe.currentFeed.type;
+			if (feed.xmlUrl != null && feed.xmlUrl.equals(opmlTask.currentFeed.xmlUrl)) {
+				feed.xmlUrl = opmlTask.currentFeed.xmlUrl;
+				feed.title = opmlTask.currentFeed.title;
+				feed.type = opmlTask.currentFeed.type;
 				changed = true;
 				break;
 			}
 		}
 
 		if (!changed) {
-			store.feeds.addElement(foe.currentFeed);
-			this.list.addItem(foe.currentFeed.title, null);
+			store.feeds.addElement(opmlTask.currentFeed);
+			this.list.addItem(opmlTask.currentFeed.title, null);
 		}
 
-		Log.log(foe.currentFeed.title);
-		FeedStore.saveFeed(foe.currentFeed, false);
+		Log.log(opmlTask.currentFeed.title);
+		FeedStore.saveFeed(opmlTask.currentFeed, false);
 
 		return true;
 	}
