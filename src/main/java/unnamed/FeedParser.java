@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class FeedParser extends ContentLoader
 {
 	public FeedItem item;
@@ -30,14 +32,13 @@ public final class FeedParser extends ContentLoader
 
 	}
 
-	// Parser event types: 1 = end of document, 2 = start tag, 3 = end tag
 	public final void parse(XmlParser xp) throws IOException, XmlParseException
 	{
 		String tagName;
 		String tagContent;
 
 		xp.nextTag();
-		xp.require(2, null, null);
+		xp.require(XmlPullParser.START_TAG, null, null);
 
 		while (true)
 		{
@@ -50,19 +51,19 @@ public final class FeedParser extends ContentLoader
 				break;
 			}
 
-			if (xp.next() == 1)
+			if (xp.next() == XmlPullParser.END_DOCUMENT)
 				return;
 		}
 
 		do
 		{
-			xp.require(2, null, "item");
+			xp.require(XmlPullParser.START_TAG, null, "item");
 
 			item = new FeedItem();
 
-			while (xp.nextTag() != 3)
+			while (xp.nextTag() != XmlPullParser.END_TAG)
 			{
-				xp.require(2, null, null);
+				xp.require(XmlPullParser.START_TAG, null, null);
 
 				tagName = xp.getName();
 
@@ -87,7 +88,7 @@ public final class FeedParser extends ContentLoader
 					item.link = tagContent;
 				}
 
-				xp.require(3, null, tagName);
+				xp.require(XmlPullParser.END_TAG, null, tagName);
 			}
 
 			if (!listener.onItem(this))

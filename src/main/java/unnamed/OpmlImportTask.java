@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Parses OPML documents and fires "onItem."
  */
@@ -29,12 +31,12 @@ public final class OpmlImportTask extends ContentLoader
       //</outline>
       //</body></opml>
       parser.next();
-      parser.require( 2, null, null ); // start tag
+      parser.require( XmlPullParser.START_TAG, null, null );
 
       // <opml><head>...</head><body>...</body></opml>
       while( !"outline".equals( parser.getName() ) )
       {
-         if( parser.next() == 1 ) // end of document
+         if( parser.next() == XmlPullParser.END_DOCUMENT )
          {
             return;
          }
@@ -54,7 +56,7 @@ public final class OpmlImportTask extends ContentLoader
          do
          {
             // Repeatly parse outline elements while intercepting call backs.
-            parser.require( 2, null, "outline" );
+            parser.require( XmlPullParser.START_TAG, null, "outline" );
             final String name = parser.getName();
             this.currentFeed = new Feed();
 
@@ -82,7 +84,7 @@ public final class OpmlImportTask extends ContentLoader
             }
 
             parser.next();
-            parser.require( 3, null, name ); // end tag
+            parser.require( XmlPullParser.END_TAG, null, name );
             parser.next();
          }
          while( !this.failed
@@ -91,10 +93,10 @@ public final class OpmlImportTask extends ContentLoader
 
          if( inner )
          {
-            parser.require( 3, null, "outline" ); // end tag
+            parser.require( XmlPullParser.END_TAG, null, "outline" );
             parser.next();
          }
       }
-      while( 2 == parser.next() ); // next start tag
+      while( XmlPullParser.START_TAG == parser.next() );
    }
 }

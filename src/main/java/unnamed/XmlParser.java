@@ -4,11 +4,11 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Pull parser over kXML2. Event types are XmlPull's: 1 end of document,
- * 2 start tag, 3 end tag, 4 text.
+ * Pull parser over kXML2, with XmlPull's event types.
  */
 public final class XmlParser {
 
@@ -26,7 +26,7 @@ public final class XmlParser {
   public int next() throws IOException, XmlParseException {
     try {
       int type;
-      while ((type = parser.next()) == 4 && parser.isWhitespace()) {
+      while ((type = parser.next()) == XmlPullParser.TEXT && parser.isWhitespace()) {
         // indentation between tags
       }
       return type;
