@@ -38,16 +38,13 @@ public abstract class BaseScreen implements CommandListener {
 			AlertType.INFO);
 
 	static {
-		// created but never used
-		new Command("OK", Command.SCREEN, 1);
-
 		Log.info("Platform: " + Settings.platform);
 
 		confirmAlert.addCommand(yesCommand);
 		confirmAlert.addCommand(noCommand);
 
 		try {
-			waitAlert.setIndicator(new Gauge(null, false, -1, Gauge.INCREMENTAL_UPDATING));
+			waitAlert.setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.INCREMENTAL_UPDATING));
 		} catch (IllegalArgumentException e) {
 			// MicroEmulator 2.0.4 refuses every gauge: its Gauge's preferred size starts at 0, not -1
 		}

@@ -108,7 +108,7 @@ public final class LoginScreen extends BaseScreen
                         {
                             String url;
                             Log.log(url = (new StringBuffer()).append(BaseScreen.baseUrl).append("FeedGateway").append("/mo").append("bileSi").append("gnup.go?DIALOG-EVENT-").append("signup=1&email=").append(UrlEncoder.encode(emailField.getString())).append("&template=").append(Settings.accountName).append("&first=").append(UrlEncoder.encode(firstNameField.getString())).append("&last=").append(UrlEncoder.encode(lastNameField.getString())).toString());
-                            if((httpconnection = (HttpConnection)Connector.open(url)).getResponseCode() == 200)
+                            if((httpconnection = (HttpConnection)Connector.open(url)).getResponseCode() == HttpConnection.HTTP_OK)
                             {
                                 alert.setTitle("Success");
                                 alert.setImage(Settings.checkIcon);
@@ -160,7 +160,7 @@ public final class LoginScreen extends BaseScreen
 							Log.log(url.substring(0, url.indexOf("&pwd=")));
 							String response = (httpconnection = (HttpConnection) Connector
 									.open(url)).getResponseMessage();
-							if (httpconnection.getResponseCode() == 200
+							if (httpconnection.getResponseCode() == HttpConnection.HTTP_OK
 									&& response != null) {
 								Settings.accountName = httpconnection
 										.getResponseMessage().trim();

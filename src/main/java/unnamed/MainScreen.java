@@ -88,7 +88,7 @@ public final class MainScreen extends BaseScreen implements KeyListener, Runnabl
             }
 
             final int code = http.getResponseCode();
-            if( 200 == code )
+            if( HttpConnection.HTTP_OK == code )
             {
                alert.setTitle( "Sent successfully" );
                alert.setString( "Clips have been sent to your reader.example account for future review." );

@@ -14,8 +14,7 @@ public final class TaskQueue {
     notify();
   }
   
-  public final synchronized Runnable take()
-      throws IllegalAccessException, InstantiationException {
+  public final synchronized Runnable take() {
     while (tasks.isEmpty()) {
       try {
         wait();
