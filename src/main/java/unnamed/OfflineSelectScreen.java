@@ -56,10 +56,7 @@ public final class OfflineSelectScreen extends BaseScreen implements
 		if (key == '5') {
 			Feed feed = (Feed) registry.feeds.elementAt(selectionList
 					.getCurrentIndex());
-			Object old = originalSelection.get(feed);
-			if (old == null) {
-				originalSelection.put(feed, new Boolean(feed.offline));
-			}
+			remember(feed);
 			feed.offline = !feed.offline;
 		}
 
