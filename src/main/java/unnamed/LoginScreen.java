@@ -162,8 +162,7 @@ public final class LoginScreen extends BaseScreen
 									.open(url)).getResponseMessage();
 							if (httpconnection.getResponseCode() == HttpConnection.HTTP_OK
 									&& response != null) {
-								Settings.accountName = httpconnection
-										.getResponseMessage().trim();
+								Settings.accountName = response.trim();
 								FeedStore.savePreferences();
 								replaceScreen(spirit.newSyncScreen());
 								return;
